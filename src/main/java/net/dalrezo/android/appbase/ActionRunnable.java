@@ -1,0 +1,15 @@
+package net.dalrezo.android.appbase;
+
+/**
+ * Registers the owner as host from whichever thread runs this.
+ */
+class ActionRunnable implements Runnable {
+    final GameViewController owner;
+    ActionRunnable(GameViewController owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        this.owner.getHostActivity().setHost(this.owner);
+    }
+}

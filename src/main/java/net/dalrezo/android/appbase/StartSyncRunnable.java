@@ -1,0 +1,29 @@
+package net.dalrezo.android.appbase;
+
+/**
+ * Replaces any running frame loop with a new one on its own thread.
+ */
+class StartSyncRunnable implements Runnable {
+    final GameViewController owner;
+    private final long delay;
+    StartSyncRunnable(GameViewController owner, long delay) {
+        this.owner = owner;
+        this.delay = delay;
+    }
+
+    public void run() {
+        // The previous loop is asked to stop before its reference is overwritten. Otherwise it
+        // would keep running unreachable.
+        final ThreadedFrameLoop oldRef = owner.pendingTask;
+        if (oldRef != null) {
+            oldRef.requestStop();
+        }
+
+        owner.pendingTask = new ThreadedFrameLoop(owner.getScheduler());
+        final Thread t = new Thread(owner.pendingTask);
+        // Scheduling happens before start(), which is a happens-before edge, so the new thread
+        // sees the scheduled state.
+        owner.pendingTask.schedule(owner, delay);
+        t.start();
+    }
+}
