@@ -59,7 +59,7 @@ public abstract class BaseScene extends Module
 	public BaseScene(RenderContext context)
 	{
 		super(context);
-		this.rootWidth = context.getSelectedItem().getWidth();
+		this.rootWidth = context.getRenderer().getWidth();
 	}
 	
 	

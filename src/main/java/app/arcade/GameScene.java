@@ -183,7 +183,7 @@ public final class GameScene extends BaseScene
 		context.onResize(-27, 25);
 		
 		// Needs labelText, which initLabel created in the constructor.
-		this.drawScore(context.getSelectedItem().getHeight(), 120);
+		this.drawScore(context.getRenderer().getHeight(), 120);
 		
 		// Tick を開始
 		this.setState(0);
@@ -222,7 +222,7 @@ public final class GameScene extends BaseScene
 		int ticks = this.getTicks();
 		
 		// キーの状態をキャッシュ
-		boolean entered = this.getCanvas().getAnchor().isPressed() || MathUtil.isBitSet(this.getContext().getFlags().getValue(), 4);
+		boolean entered = this.getCanvas().getAnchor().isPinned() || MathUtil.isBitSet(this.getContext().getFlags().getFlags(), 4);
 
 		// Runs only on the first tick, since advance() increments before dispatching.
 		if(ticks == 1)

@@ -1,5 +1,6 @@
 package app.arcade;
 
+import net.dalrezo.android.appbase.AppBase;
 import net.dalrezo.graphics.RenderContext;
 
 /**
@@ -7,4 +8,9 @@ import net.dalrezo.graphics.RenderContext;
  */
 public class MainScreen extends RenderContext
 {
+	public MainScreen(AppBase platform)
+	{
+		this.setPlatform(platform);
+		this.setItemList(new TitleScene(this));
+	}
 }

@@ -67,6 +67,8 @@ public class CanvasText extends TextDrawer {
             return;
 
         Canvas canvas = ((CanvasRenderer)owner).getCanvas();
+        if (canvas == null)
+            return; // not attached: there is nothing to draw on.
         float xPos = x + this.alignOffset - boxWidth * pivotX, baseY = y + ascent - boxHeight * pivotY;
         int count = text.length(), lineStart = 0;
         // Lines advance by the text size. Each newline ends a line, and the rest after the last

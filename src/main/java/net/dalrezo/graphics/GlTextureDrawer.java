@@ -121,7 +121,7 @@ public class GlTextureDrawer extends Widget {
   @Override
   public void onAttach() {
     // gl and device are null until attach, so any drawing before it fails.
-    device = this.getContext().getHost().getGlHost();
+    device = this.getContext().getView().getGlRenderer();
     gl = device.getGl();
   } // onAttach
 

@@ -16,7 +16,7 @@ class MessageDialogTask implements Runnable {
     public void run() {
         // Builds an AlertDialog from the platform activity, so it must run on the UI thread; OK
         // only dismisses.
-        new AlertDialog.Builder(context.getPlatform().getActivity())
+        new AlertDialog.Builder(context.getPlatform().getContext())
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton("OK", null)

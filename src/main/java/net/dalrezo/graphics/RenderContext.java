@@ -122,7 +122,7 @@ public class RenderContext {
         this.actions = new ActionController(this);
         this.holder = new ContextHolder(this);
 
-        switch (view.getPlatform().getDrawApi()) {
+        switch (view.getSettings().getDrawApi()) {
             case 0:
                 renderer = new CanvasRenderer(this);
                 break;

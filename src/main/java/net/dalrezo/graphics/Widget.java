@@ -70,6 +70,10 @@ public abstract class Widget {
         return context;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
     public int getHeight() {
         return height;
     }

@@ -10,6 +10,6 @@ class ActionRunnable implements Runnable {
     }
 
     public void run() {
-        this.owner.getHostActivity().setHost(this.owner);
+        this.owner.getActivity().setHost(this.owner);
     }
 }

@@ -53,12 +53,12 @@ abstract public class AdActivityBase extends ViewController {
 		// size when a banner is attached.
 		adjustLayout();
 
-		String [] args = getSettings().getRenderer().getConfig().getArgs();
+		String [] args = getSettings().getRenderer().getItemList().takePendingNames();
 		if (args != null) {
 			// Args are read as key/value pairs. An odd trailing element is ignored, so a length of
 			// 5 gives 2 pairs.
 			for (int i = 0; i < args.length / 2; i++) {
-				getSettings().getRenderer().setArg(args[i * 2 + 0], args[i * 2 + 1]);
+				getSettings().getRenderer().setProperty(args[i * 2 + 0], args[i * 2 + 1]);
 			}
 		}
 		refreshAd();

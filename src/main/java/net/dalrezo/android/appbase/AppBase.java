@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
-import net.dalrezo.android.appbase.announce.AnnounceClient;
+import net.dalrezo.android.appbase.announce.AdUnit;
 import net.dalrezo.graphics.RenderContext;
 import net.dalrezo.graphics.XorCounter;
 
@@ -584,7 +584,7 @@ public abstract class AppBase {
 	/**
 	 * @return Announce-WebAPI client.
 	 */
-	public AnnounceClient getAnnounceClient(){
+	public AdUnit getAnnounceClient(){
 		return null;
 	}
 	

@@ -49,6 +49,6 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	@Override
 	public void draw(Canvas canvas){
         super.draw(canvas);
-        host.drawFrame();
+        host.onFinish();
 	}
 }

@@ -166,7 +166,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	private net.dalrezo.graphics.Anchor touchInput = new net.dalrezo.graphics.Anchor();
 
-	private RootLayout rootLayout;
+	private AspectRatioLayout rootLayout;
 
 	public GlHost getGlRenderer() {
 		return glRenderer;
@@ -338,7 +338,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// @param preempt true 再生中の音楽を停止します。
 	///
-	private void playMusicNow(int musicId, boolean preempt) {
+	final void playMusicNow(int musicId, boolean preempt) {
 		if(getSettings().isMusicEnabled() == false) {
 			return;
 		}
@@ -430,12 +430,12 @@ public abstract class GameViewController extends ViewController implements Task 
 		if(surfaceView != null) {
 			getSettings().logDebug(TAG2, "layoutSurfaceView");
 
-			// Zoom type 1 wraps the surface in a black RootLayout. Any other value shows the
+			// Zoom type 1 wraps the surface in a black AspectRatioLayout. Any other value shows the
 			// surface directly.
 			boolean zoom = getSettings().getScreenZoomType() == 1;
 			if(zoom) {
 				if(rootLayout == null) {
-					rootLayout = new RootLayout(this);
+					rootLayout = new AspectRatioLayout(this);
 					rootLayout.setBackgroundColor(Color.BLACK);
 				}
 				// Cleared first so the surface is never added twice to the same layout.
@@ -739,7 +739,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	/// フレームの更新処理を実行します。
 	///
 	@Override
-	public void update() {
+	public void onTick() {
 		// The engine is not updated while paused or while a delayed reset is counting down.
 		if(resumed && frameDelay == 0) {
 			if(frameLimiter != null) {
@@ -753,7 +753,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	/// フレームの描画処理を実行します。
 	///
 	@Override
-	public void render() {
+	public void onFinish() {
 		if(resumed == false) {
 			getSettings().logDebug(TAG2, "skip render on pause");
 			return;
@@ -800,9 +800,9 @@ public abstract class GameViewController extends ViewController implements Task 
 			Widget root = engine.getContext().getRenderer();
 			// Nothing is drawn until the GL context exists.
 			if(glRenderer.getGl() != null) {
-				root.beginDraw();
+				root.onAttach();
 				engine.release();
-				root.endDraw();
+				root.onDetach();
 			}
 			break;
 		}
@@ -930,7 +930,7 @@ public abstract class GameViewController extends ViewController implements Task 
 
 		switch(getSettings().getDrawApi()) {
 		case 0:
-			render();
+			onFinish();
 			break;
 		case 1:
 			((GLSurfaceView)surfaceView).onResume();
@@ -1050,7 +1050,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// @param listener リソース解放リスナー
 	///
-	public void addListener(SceneListener listener) {
+	public void addListener(Listener listener) {
 		synchronized(listeners) {
 			listeners.add(listener);
 		}
@@ -1061,7 +1061,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// @param listener リソース解放リスナー
 	///
-	public void removeListener(SceneListener listener) {
+	public void removeListener(Listener listener) {
 		synchronized(listeners) {
 			listeners.remove(listener);
 		}
@@ -1096,7 +1096,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	private void clearResources() {
 		ArrayList tempList = new ArrayList();
-		// Listeners are copied and cleared under the lock, then called outside it, so onRelease
+		// Listeners are copied and cleared under the lock, then called outside it, so refresh
 		// may add or remove listeners. Each listener is notified once and then dropped.
 		synchronized(listeners) {
 			tempList.addAll(listeners);
@@ -1104,7 +1104,7 @@ public abstract class GameViewController extends ViewController implements Task 
 		}
 		Iterator iterator = tempList.iterator();
 		while(iterator.hasNext()) {
-			((SceneListener)iterator.next()).onRelease();
+			((Listener)iterator.next()).refresh();
 		}
 		tempList.clear();
 		synchronized(bitmapCache) {
@@ -1155,9 +1155,9 @@ public abstract class GameViewController extends ViewController implements Task 
 	private void drawGl() {
 		RenderContext renderContext = engine.getContext();
 		renderContext.setAnchor(touchInput);
-		renderContext.getRenderer().beginUpdate();
+		renderContext.getRenderer().refreshChildren();
 		engine.load();
-		renderContext.getRenderer().endUpdate();
+		renderContext.getRenderer().onTick();
 	}
 
 	///
@@ -1167,9 +1167,9 @@ public abstract class GameViewController extends ViewController implements Task 
 	private void drawCanvas(Canvas canvas) {
 		RenderContext renderContext = engine.getContext();
 		renderContext.setCanvas(canvas);
-		renderContext.getRenderer().beginDraw();
+		renderContext.getRenderer().onAttach();
 		engine.release();
-		renderContext.getRenderer().endDraw();
+		renderContext.getRenderer().onDetach();
 		renderContext.setCanvas(null);
 	}
 

@@ -13,7 +13,7 @@ class InitTickerRunnable implements Runnable {
      */
     public void run() {
         if (owner.drawer == null) {
-            owner.drawer = new FrameHandler(owner.getScheduler());
+            owner.drawer = new FrameHandler(owner.getSettings());
         }
         owner.drawer.schedule(owner, delay);
     }

@@ -19,7 +19,7 @@ class StartSyncRunnable implements Runnable {
             oldRef.requestStop();
         }
 
-        owner.pendingTask = new ThreadedFrameLoop(owner.getScheduler());
+        owner.pendingTask = new ThreadedFrameLoop(owner.getSettings());
         final Thread t = new Thread(owner.pendingTask);
         // Scheduling happens before start(), which is a happens-before edge, so the new thread
         // sees the scheduled state.

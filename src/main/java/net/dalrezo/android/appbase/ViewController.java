@@ -66,7 +66,7 @@ public class ViewController {
 	///
 	/// @return 設定情報
 	///
-	public final AppConfig getSettings() {
+	public final AppBase getSettings() {
 		// Works only after attach, because activity is null until then.
 		return activity.getAppConfig();
 	}
