@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -49,17 +50,58 @@ public class StartTest {
 		assertEquals("Level 1", ((Button) title.getChildAt(0)).getText().toString());
 	}
 
-	@Test
-	public void selectingTheEntryRunsGameFrames() throws Exception {
+	/** Picks the menu entry as a user would; returns the running scene. */
+	static GameScene startGame(MainActivity activity) throws Exception {
 		ViewGroup title = activity.findViewById(R.id.level_title);
 		title.getChildAt(0).performClick();
 		GameViewController game = (GameViewController) activity.getCurrentController();
 		SurfaceView surface = (SurfaceView) field(game, GameViewController.class, "surfaceView");
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			cb.surfaceCreated(surface.getHolder());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		GameScene scene = (GameScene) field(game, GameViewController.class, "engine");
-		System.out.println("ticks " + scene.getTicks());
-		assertTrue(scene.getTicks() > 100);
+		return (GameScene) field(game, GameViewController.class, "engine");
+	}
+
+	static void play(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static void touch(MainActivity activity, int action) {
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
+	}
+
+	@Test
+	public void selectingTheEntryRunsGameFrames() throws Exception {
+		GameScene scene = startGame(activity);
+		assertTrue(activity.getCurrentController() instanceof GameController);
+		play(1000);
+		assertTrue(scene.getTicks() > 50);
+		assertEquals(0, scene.getState());
+	}
+
+	@Test
+	public void heldThenReleasedTouchFiresAndAHitScores() throws Exception {
+		GameScene scene = startGame(activity);
+		play(100);
+		touch(activity, MotionEvent.ACTION_DOWN);
+		play(30);
+		assertEquals(0, scene.phase);
+		assertTrue(scene.power > 0);
+		touch(activity, MotionEvent.ACTION_UP);
+		play(20);
+		assertEquals(1, scene.phase);
+		assertTrue(scene.ballSpeedY < 0);
+		// A target right where the ball flies next, once it is past the landing line.
+		while (scene.ballX < 3000) play(10);
+		assertEquals(1, scene.phase);
+		Target target = (Target) scene.targets.get(63);
+		target.spawn(15);
+		Field x = Target.class.getDeclaredField("x"), y = Target.class.getDeclaredField("y");
+		x.setAccessible(true);
+		y.setAccessible(true);
+		x.setInt(target, scene.ballX);
+		y.setInt(target, scene.ballY);
+		play(20);
+		assertTrue(scene.getScore() >= 10);
+		assertFalse(scene.showHint);
 	}
 }
