@@ -5,6 +5,7 @@ import android.content.Context;
 import net.dalrezo.android.appbase.AppBase;
 import net.dalrezo.android.appbase.LevelStore;
 import net.dalrezo.android.appbase.ValueConverter;
+import net.dalrezo.android.appbase.announce.AdUnit;
 import net.dalrezo.graphics.RenderContext;
 
 /**
@@ -52,6 +53,8 @@ public class ArcadeApp extends AppBase
 	@Override public int getLevelCount() { return MUSIC.length; }
 	@Override public int getScreenCount() { return IMAGES.length; }
 	@Override public boolean isLandscapeDefault() { return true; }
+	/** The banner's ad unit; the ad SDKs are stand-ins (stubs/). */
+	@Override public AdUnit getAnnounceClient() { return new AdUnit(getContext().getString(R.string.ad_publisher_id), ""); }
 	/** Length of the high score list. */
 	@Override public int getExtraMode() { return 5; }
 

@@ -14,9 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameOverTest extends StartTest {
+public class GameOverTest {
 	@Test
 	public void gameOverRecordsTheScoreAndBringsTheMenuBack() throws Exception {
+		MainActivity activity = StartTest.launch();
 		GameScene scene = StartTest.startGame(activity);
 		// No input: the targets land until the lives are gone.
 		for (int s = 0; s < 300 && !(activity.getCurrentController() instanceof MenuController); s++)

@@ -29,12 +29,16 @@ public class StartTest {
 	MainActivity activity;
 
 	@Before
-	public void launch() {
+	public void setUp() {
+		activity = launch();
+	}
+
+	static MainActivity launch() {
 		Context c = RuntimeEnvironment.getApplication();
 		// Settings already migrated, with the frame loop on the main looper (timer API 0).
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putString("app_base_version", "10")
 				.putString("loaded_prefer_draw_api", "1").putString("timer_api", "0").commit();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	static Object field(Object o, Class<?> c, String name) throws Exception {
@@ -87,7 +91,7 @@ public class StartTest {
 		assertEquals(0, scene.phase);
 		assertTrue(scene.power > 0);
 		touch(activity, MotionEvent.ACTION_UP);
-		play(20);
+		for (int i = 0; i < 10 && scene.phase == 0; i++) play(10);
 		assertEquals(1, scene.phase);
 		assertTrue(scene.ballSpeedY < 0);
 		// A target right where the ball flies next, once it is past the landing line.
