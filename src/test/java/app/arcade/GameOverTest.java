@@ -1,17 +1,23 @@
 package app.arcade;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import net.dalrezo.android.appbase.GameViewController;
 import net.dalrezo.android.appbase.LevelScoreStore;
 import net.dalrezo.android.appbase.LevelRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
@@ -40,5 +46,27 @@ public class GameOverTest {
 		StartTest.play(500);
 		assertTrue(second.getTicks() > 0);
 		assertTrue(activity.getCurrentController() instanceof GameController);
+	}
+
+	@Test
+	public void debugKeyRecordsAndTheScoreCanBePostedAndMessagesShown() throws Exception {
+		MainActivity activity = StartTest.launch();
+		StartTest.startGame(activity);
+		GameViewController game = (GameViewController) activity.getCurrentController();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_G));
+		StartTest.play(10);
+		assertTrue(activity.getCurrentController() instanceof MenuController);
+
+		game.saveScore();
+		Intent post = shadowOf(activity).getNextStartedActivity();
+		assertTrue(post.getDataString().contains("cmd/postSc?") && post.getDataString().contains("&sc=1&"));
+		game.switchScene(7); // no such level: the default one, and the recorded score is cleared
+		assertEquals(1, game.getScene().getId());
+		game.saveScore();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		activity.getAppConfig().getRenderer().showMessage("Title", "Body");
+		StartTest.play(10);
+		assertEquals("Body", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
