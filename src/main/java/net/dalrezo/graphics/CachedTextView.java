@@ -57,6 +57,8 @@ public class CachedTextView extends TextDrawer implements Listener {
 
     @Override
     public void draw(float x, float y, float pivotX, float pivotY) {
+        if (!((GlTextureDrawer)owner).isAttached())
+            return; // no GL outside onAttach/onDetach: nothing to render into.
         renderText();
 
         if (text == null)

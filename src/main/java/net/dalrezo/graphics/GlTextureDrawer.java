@@ -125,6 +125,10 @@ public class GlTextureDrawer extends Widget {
     gl = device.getGl();
   } // onAttach
 
+  public boolean isAttached() {
+    return gl != null;
+  } // isAttached
+
   @Override
   public void onDetach() {
     gl = null;
