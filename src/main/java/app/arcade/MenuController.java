@@ -43,6 +43,7 @@ public class MenuController extends AdActivityBase
 	/** Starts the entry's game in the host controller. */
 	void select(int id)
 	{
+		this.getSettings().setCurrentLevelId(id);
 		RenderContext renderer = this.getSettings().getRenderer();
 		renderer.selectItem(id);
 		this.getActivity().setCurrentController(this.getHost());
