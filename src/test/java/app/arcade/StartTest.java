@@ -33,7 +33,7 @@ public class StartTest {
 		activity = launch();
 	}
 
-	static MainActivity launch() {
+	public static MainActivity launch() {
 		Context c = RuntimeEnvironment.getApplication();
 		// Settings already migrated, with the frame loop on the main looper (timer API 0).
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putString("app_base_version", "10")
