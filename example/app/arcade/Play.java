@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  *   key N            press and release key code N (23 D-pad centre, 82 menu, 35 G)
  *   keydown N / keyup N
  *   wait MS          let MS milliseconds pass
- *   shot FILE.png    write the last frame drawn
+ *   shot FILE.png    write the last frame drawn, or the menu's window
  * It prints the screen shown, and the score and lives as they change.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,8 +120,15 @@ public class Play {
 				}
 				break;
 			case "shot":
+				Bitmap picture = BitmapSurface.lastFrame;
+				if (!(activity.getCurrentController() instanceof GameViewController)) {
+					// The menu: the window's views as drawn.
+					android.view.View window = activity.getWindow().getDecorView();
+					picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+					window.draw(new Canvas(picture));
+				}
 				try (FileOutputStream out = new FileOutputStream(w[1])) {
-					BitmapSurface.lastFrame.compress(Bitmap.CompressFormat.PNG, 100, out);
+					picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 				System.out.println("wrote " + w[1]);
 				break;

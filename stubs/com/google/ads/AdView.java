@@ -19,6 +19,14 @@ public class AdView extends View {
 		this.adUnitId = adUnitId;
 	}
 
+	/** Takes the ad size (in dp), as a banner does. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize((int) (size.width * density), widthMeasureSpec),
+				resolveSize((int) (size.height * density), heightMeasureSpec));
+	}
+
 	/** Loads an ad for the request. */
 	public void a(ai request) {
 		lastRequest = request;
