@@ -2,7 +2,6 @@ package app.arcade;
 
 import static org.junit.Assert.*;
 
-import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -13,9 +12,7 @@ import net.dalrezo.graphics.RenderContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The rules GameScene, Target, Barrier and Actor rest on, one tick per scene.load(). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +23,7 @@ public class GameRulesTest {
 
 	@Before
 	public void launch() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("app_base_version", "10").putString("loaded_prefer_draw_api", "1")
-				.putString("timer_api", "0").commit();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = StartTest.launch();
 		context = activity.getAppConfig().getRenderer();
 		context.setAnchor(input);
 		scene = new GameScene(context);

@@ -2,7 +2,6 @@ package net.dalrezo.android.appbase;
 
 import static org.junit.Assert.*;
 
-import android.preference.PreferenceManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,11 +17,9 @@ import java.util.Properties;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.arcade.MainActivity;
+import app.arcade.StartTest;
 
 /** Score lists of one level, through the launched game's AppBase (3 recent, 5 high entries). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +28,7 @@ public class LevelScoreStoreTest {
 
 	@Before
 	public void launch() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("app_base_version", "10").putString("loaded_prefer_draw_api", "1")
-				.putString("timer_api", "0").commit();
-		host = Robolectric.buildActivity(MainActivity.class).setup().get().getAppConfig();
+		host = StartTest.launch().getAppConfig();
 	}
 
 	/** A store of level 4 with the counts added in order, at timestamps 1, 2, ... */
