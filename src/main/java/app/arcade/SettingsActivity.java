@@ -35,9 +35,9 @@ public class SettingsActivity extends PreferenceActivityBase
 	public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference)
 	{
 		String key = preference.getKey();
-		if ("reset".equals(key))
+		if ("restart".equals(key))
 		{
-			this.showRestartDialog(R.string.reset_message);
+			this.showRestartDialog(R.string.restart_message);
 		}
 		else if ("submit_score".equals(key))
 		{

@@ -84,12 +84,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void resetClearsToDefaultsAndRestarts() {
+	public void restartKeepsTheSettings() {
 		prefs.edit().putBoolean("music_enable", false).commit();
 		SettingsActivity s = settings().get();
-		click(s, "reset");
+		click(s, "restart");
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(prefs.getBoolean("music_enable", false));
+		assertFalse(prefs.getBoolean("music_enable", true));
 		assertTrue(s.isFinishing());
 		assertEquals(SettingsActivity.class.getName(),
 				shadowOf(s).getNextStartedActivity().getComponent().getClassName());

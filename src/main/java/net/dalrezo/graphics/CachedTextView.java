@@ -17,6 +17,7 @@ public class CachedTextView extends TextDrawer implements Listener {
     @Override
     public void setTextStyle(int color, float textSize, int resAlignIndex,
         float boxWidth, float boxHeight) {
+        ensureLayout();
         this.color = color;
         this.textSize = textSize;
         this.alignIndex = resAlignIndex;

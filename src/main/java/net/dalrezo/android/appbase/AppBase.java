@@ -75,7 +75,7 @@ public abstract class AppBase {
 	}
 	
 	public void savePrefs(){
-		prefs.clearAll();
+		prefs.commitEditor();
 	}
 	
 

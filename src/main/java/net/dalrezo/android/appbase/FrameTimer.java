@@ -140,9 +140,9 @@ public class FrameTimer {
         final int maxTicks = Math.min(this.maxBatch, this.pendingTicks + this.batchSize);
         if (ticks > maxTicks || lag < 0) {
 	        // When the count is over the cap, or the call comes before the deadline, the schedule
-	        // restarts from now instead of carrying the backlog forward.
+	        // restarts from now instead of carrying the backlog forward. An early call runs one tick.
 	        nextTickTime = Math.max(0, waitAfterRender) + t;
-            ticks = maxTicks;
+            ticks = Math.min(ticks, maxTicks);
         } else {
             nextTickTime += ticks * tickPeriod;
         }

@@ -295,10 +295,12 @@ public abstract class GameViewController extends ViewController implements Task 
 		switch(getSettings().getSoundApi()) {
 		case 0:
 			Integer sound = (Integer)getSoundIds()[stageId];
-			if(sound != null && soundPool != null) {
+			// Read once: onDestroy may clear the field on the UI thread after the check.
+			SoundPool pool = soundPool;
+			if(sound != null && pool != null) {
 				// Locked so that playback cannot overlap the unload and release in onDestroy.
-				synchronized(soundPool) {
-					soundPool.play(sound, volume, volume, 1, 0, 1.0F);
+				synchronized(pool) {
+					pool.play(sound, volume, volume, 1, 0, 1.0F);
 				}
 			}
 			break;
@@ -358,7 +360,7 @@ public abstract class GameViewController extends ViewController implements Task 
 
 		// A different track, or preempt, releases the current player first. Preempt restarts even
 		// the same track.
-		if(currentSoundId != newResId || preempt) {
+		if((newResId == null ? currentSoundId != null : !newResId.equals(currentSoundId)) || preempt) {
 			if(musicPlayer != null) {
 				musicPlayer.release();
 				musicPlayer = null;
@@ -928,6 +930,8 @@ public abstract class GameViewController extends ViewController implements Task 
 			throw new IllegalStateException("null surfaceView");
 		}
 
+		// Set first, so that the canvas frame drawn here is not skipped.
+		resumed = true;
 		switch(getSettings().getDrawApi()) {
 		case 0:
 			onFinish();
@@ -941,7 +945,6 @@ public abstract class GameViewController extends ViewController implements Task 
 
 		surfaceView.setKeepScreenOn(true);
 		System.gc();
-		resumed = true;
 		// Releases any touch that was held across the pause.
 		touchInput.setPinned(false);
 	}

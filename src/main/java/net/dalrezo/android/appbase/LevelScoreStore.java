@@ -3,6 +3,7 @@ package net.dalrezo.android.appbase;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -41,7 +42,7 @@ public class LevelScoreStore {
 		// A missing file leaves both lists unchanged. A read or parse error is printed, and lists
 		// loaded before it stay loaded.
 		if (scoreFile.exists()) {
-			FileInputStream file;
+			FileInputStream file = null;
 			try {
 				Properties properties = new Properties();
 				file = new FileInputStream(scoreFile);
@@ -51,6 +52,11 @@ public class LevelScoreStore {
 				loadScores(properties, highScores, "highScore");
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed load leaves the stream open; closing it twice does no harm.
+				try {
+					if (file != null) file.close();
+				} catch (IOException e2) {
+				}
 			}
 		}
 	}

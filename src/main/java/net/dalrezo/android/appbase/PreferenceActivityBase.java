@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * The settings activity: shows the preferences that AppBase.loadPrefs reads, and the dialogs that
- * reset the settings, submit a score and calibrate the accelerometer.
+ * restart with the settings saved, submit a score and calibrate the accelerometer.
  */
 public abstract class PreferenceActivityBase extends PreferenceActivity {
 	public static final String TAG = PreferenceActivityBase.class.getSimpleName();
@@ -43,7 +43,7 @@ public abstract class PreferenceActivityBase extends PreferenceActivity {
 	}
 
 	/**
-	 * Asks before clearing every setting to its default and restarting this activity.
+	 * Asks before saving the settings and restarting this activity.
 	 */
 	protected void showRestartDialog(int messageId) {
 		new AlertDialog.Builder(this)

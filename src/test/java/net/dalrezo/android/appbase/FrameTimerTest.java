@@ -45,4 +45,22 @@ public class FrameTimerTest {
 		assertFalse(timer.isRunning());
 		assertEquals(5, finishes);
 	}
+
+	@Test
+	public void frameBeforeTheDeadlineRunsOneTick() throws Exception {
+		timer = new FrameTimer(StartTest.launch().getAppConfig());
+		timer.start(new Task() {
+			public void onTick() {
+				ticks++;
+			}
+
+			public void onFinish() {
+			}
+		}, 50000000L); // 50 ms: batches of up to 2
+		timer.tick(); // schedules one tick, due in 50 ms
+		timer.tick(); // runs it; the next call comes long before the deadline
+		ticks = 0;
+		timer.tick();
+		assertEquals(1, ticks);
+	}
 }

@@ -6,12 +6,17 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import net.dalrezo.graphics.Module;
+import net.dalrezo.graphics.TextDrawer;
+import net.dalrezo.graphics.Widget;
 
 import app.arcade.MainActivity;
 import app.arcade.R;
@@ -72,5 +77,19 @@ public class GlHostTest {
 		// and its texture coordinates run from v = 320/512 at the bottom edge to 0 at the top.
 		assertArrayEquals(new float[] { 0, 0, 480, 0, 0, 320, 480, 320 }, quads.get(0), 0);
 		assertArrayEquals(new float[] { 0, .625f, .9375f, .625f, 0, 0, .9375f, 0 }, quads.get(1), 0);
+
+		// A text restyled after it was rendered is rendered again, into a new texture.
+		Field engine = GameViewController.class.getDeclaredField("engine");
+		engine.setAccessible(true);
+		Widget root = ((Module) engine.get(game)).getContext().getRenderer();
+		TextDrawer text = root.getContext().createTextDrawer(root);
+		root.onAttach();
+		text.setText("10");
+		text.draw(0, 0, 0, 0);
+		int rendered = textures;
+		text.setTextStyle(0xFFFFFFFF, 16, 1, 64, 32);
+		text.draw(0, 0, 0, 0);
+		root.onDetach();
+		assertEquals(rendered + 1, textures);
 	}
 }

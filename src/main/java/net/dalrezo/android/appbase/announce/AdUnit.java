@@ -11,8 +11,18 @@ public class AdUnit {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof AdUnit)) {
+			return false;
+		}
 		AdUnit other = (AdUnit) obj;
-		// Equal when both publisher id and keywords match.
-		return publisherId.equals(other.publisherId) && keywords.equals(other.keywords);
+		// Equal when both publisher id and keywords match; null matches null.
+		return (publisherId == null ? other.publisherId == null : publisherId.equals(other.publisherId))
+			&& (keywords == null ? other.keywords == null : keywords.equals(other.keywords));
+	}
+
+	@Override
+	public int hashCode() {
+		return (publisherId == null ? 0 : publisherId.hashCode()) * 31
+			+ (keywords == null ? 0 : keywords.hashCode());
 	}
 }

@@ -192,7 +192,10 @@ public class AnnounceDownloader extends Thread {
 						if (owner.isPaused()) {
 							return;
 						}
-						AnnounceUtils.writeFile(targetFile, data);
+						// A file that can't be saved aborts the update, as a failed download does.
+						if (!AnnounceUtils.writeFile(targetFile, data)) {
+							return;
+						}
 						settings.logDebug(TAG, "AM:save to " + targetFile);
 					}
 				} else {
@@ -210,7 +213,9 @@ public class AnnounceDownloader extends Thread {
 				if (owner.isPaused()) {
 					return;
 				}
-				AnnounceUtils.writeFile(announceFile, plistBytes);
+				if (!AnnounceUtils.writeFile(announceFile, plistBytes)) {
+					return;
+				}
 				// The next refresh moves to cacheDuration only after the plist is saved.
 				owner.status.nextRefreshTime = AnnounceUtils.now() + annData.cacheDuration;          // cachingの分
 				settings.logDebug(TAG, "AM:save announce");

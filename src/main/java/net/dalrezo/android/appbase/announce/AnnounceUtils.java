@@ -71,24 +71,29 @@ public class AnnounceUtils {
 		return new Date().getTime() / 1000.0;
 	}
 
-	public static void writeFile(File file, byte[] data) {
+	public static boolean writeFile(File file, byte[] data) {
 		// Data goes to a ".tmp" file that is then renamed, so no partial file is ever under the
-		// real name. Errors are printed, not thrown, and the temp file is deleted.
+		// real name. Errors are printed, not thrown, the temp file is deleted and false returned.
 		File tmpFile = new File(file.getPath() + ".tmp");
 
 		try {
 			FileOutputStream fs = new FileOutputStream(tmpFile);
-			fs.write(data);
-			fs.close();
+			try {
+				fs.write(data);
+			} finally {
+				fs.close();
+			}
 			if (file.exists()) {
 				file.delete();
 			}
 			tmpFile.renameTo(file);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (tmpFile.exists()) {
 				tmpFile.delete();
 			}
+			return false;
 		}
 	}
 
