@@ -47,12 +47,12 @@ public class LevelScoreStore {
 				Properties properties = new Properties();
 				file = new FileInputStream(scoreFile);
 				properties.load(file);
-				file.close();
 				loadScores(properties, recentScores, "recentScore");
 				loadScores(properties, highScores, "highScore");
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failed load leaves the stream open; closing it twice does no harm.
+			} finally {
+				// Closed on success and on a failed load alike.
 				try {
 					if (file != null) file.close();
 				} catch (IOException e2) {
