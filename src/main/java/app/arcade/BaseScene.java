@@ -341,7 +341,7 @@ public abstract class BaseScene extends Module
 	protected void setTimeLimit(int time)
 	{
 		// 0 にならないように最小値を 1 とする
-		this.timeLimit = Math.max(1, (int)(time / this.getProgress()));
+		this.timeLimit = Math.max(1, (int)(time / this.getFrameTime()));
 	}
 	
 	/**

@@ -65,7 +65,7 @@ public final class GameScene extends BaseScene
 		this.initLabel(24, -1, 0xFF000000, 2);
 		// バリア獲得などメッセージ Drawer の初期化
 		this.initMessage(24, 0xFFFF0000, 0xFF000000, 2);
-		// 1500 divided by getProgress() 13.0 gives 115 ticks after truncation.
+		// 1500 divided by getFrameTime() 13.0 gives 115 ticks after truncation.
 		this.setTimeLimit(25 * 60);
 		
 		// Must follow initLabel, because setupGame calls drawScore.
@@ -74,20 +74,20 @@ public final class GameScene extends BaseScene
 	
 	/**
 	 * 毎フレームの更新処理です。
-	 * @see net.dalrezo.graphics.Module#load()
+	 * @see net.dalrezo.graphics.Module#update()
 	 */
 	@Override
-	public void load()
+	public void update()
 	{
 		this.advance();
 	}
 	
 	/**
 	 * 毎フレームの描画処理です。
-	 * @see net.dalrezo.graphics.Module#release()
+	 * @see net.dalrezo.graphics.Module#render()
 	 */
 	@Override
-	public void release()
+	public void render()
 	{
 		this.drawPlayfield();
 		this.drawScore(468, 286);
@@ -97,11 +97,11 @@ public final class GameScene extends BaseScene
 	}
 	
 	/**
-	 * このゲームでの進行度を返します。
-	 * @return 進行度
+	 * 1フレームの時間 (ミリ秒) を返します。
+	 * @return フレーム時間
 	 */
 	@Override
-	public float getProgress()
+	public float getFrameTime()
 	{
 		return 13.0f;
 	}

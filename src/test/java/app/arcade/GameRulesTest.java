@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules GameScene, Target, Barrier and Actor rest on, one tick per scene.load(). */
+/** The rules GameScene, Target, Barrier and Actor rest on, one tick per scene.update(). */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 	RenderContext context;
@@ -30,7 +30,7 @@ public class GameRulesTest {
 	}
 
 	static void run(GameScene s, int ticks) {
-		for (int i = 0; i < ticks; i++) s.load();
+		for (int i = 0; i < ticks; i++) s.update();
 	}
 
 	static Object get(Object o, Class<?> c, String name) throws Exception {
@@ -60,10 +60,10 @@ public class GameRulesTest {
 		input.setPinned(true);
 		GameScene held = new GameScene(context);
 		for (int t = 1; t <= 50; t++) {
-			held.load();
+			held.update();
 			assertEquals("held at tick " + t, 2, held.phase);
 		}
-		held.load();
+		held.update();
 		assertEquals("after tick 50 held input no longer waits", 0, held.phase);
 		run(held, 42);
 		assertEquals(252, held.power);
@@ -73,7 +73,7 @@ public class GameRulesTest {
 		run(scene, 2);
 		assertEquals(12, scene.power);
 		input.setPinned(false);
-		scene.load();
+		scene.update();
 		assertEquals(1, scene.phase);
 		assertEquals(224, scene.ballSpeedX);
 		assertEquals("(-12*3 - 16) * 7 / 8", -45, scene.ballSpeedY);
@@ -87,19 +87,19 @@ public class GameRulesTest {
 		scene.setPhase(1);
 		scene.ballX = 4000 - 1024;
 		scene.ballY = 4000;
-		scene.load();
+		scene.update();
 		assertEquals("distance 1024 is no hit", 0, scene.getScore());
 		scene.ballX = 4000 - 1023;
 		scene.ballY = 4000;
 		scene.ballSpeedY = 0;
-		scene.load();
+		scene.update();
 		assertEquals("direct hit", 10, scene.getScore());
 		assertEquals("hit resets the ball", 0, scene.phase);
 		assertEquals(500, scene.ballX);
 
 		run(scene, 19);
 		assertEquals(10, scene.getScore());
-		scene.load();
+		scene.update();
 		assertEquals("only the neighbour under 1536 is chained, with power 2", 30, scene.getScore());
 
 		Target strong = place(7000, 7000);
@@ -114,7 +114,7 @@ public class GameRulesTest {
 	public void landingCostsALifeAndTheMissAtZeroLivesEndsTheGame() throws Exception {
 		for (int lives = 3; lives > 0; lives--) {
 			place(scene.rowY(lives) + 255, 4000);
-			scene.load();
+			scene.update();
 			assertEquals(lives - 1, scene.getLives());
 			assertEquals("MISS shown for 200 ticks", scene.getTicks() + 200, get(scene, BaseScene.class, "messageTimer"));
 		}
@@ -123,24 +123,24 @@ public class GameRulesTest {
 		assertEquals(0, scene.phase);
 
 		place(scene.rowY(0) + 255, 4000);
-		scene.load();
+		scene.update();
 		assertEquals(5, scene.phase);
 		run(scene, 99);
 		assertEquals(0, scene.getState());
-		scene.load();
+		scene.update();
 		assertEquals("state 1 100 ticks after phase 5", 1, scene.getState());
 		int phaseTicks = scene.phaseTicks;
-		scene.load();
+		scene.update();
 		assertEquals("tick() no longer runs", phaseTicks, scene.phaseTicks);
 	}
 
 	@Test
 	public void barrierSpawnsOnlyBelowThreeLivesAndGivesSevenAndALifeBack() throws Exception {
 		Barrier barrier = (Barrier) get(scene, GameScene.class, "barrier");
-		scene.load();
+		scene.update();
 		assertFalse("no barrier at 3 lives", barrier.isActive());
 		scene.setLives(2);
-		scene.load();
+		scene.update();
 		assertTrue(barrier.isActive());
 		assertTrue(barrier.tryHit(8704 - 25, (Integer) get(barrier, Barrier.class, "y"), 512));
 		assertEquals(7, scene.getScore());

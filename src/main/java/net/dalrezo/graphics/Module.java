@@ -6,11 +6,11 @@ public abstract class Module {
         this.context = context;
     }
 
-    public abstract void load();
+    public abstract void update();
 
-    public abstract void release();
+    public abstract void render();
 
-    public abstract float getProgress();
+    public abstract float getFrameTime();
 
     /**
      * RenderContext.attachModule sizes the renderer from width and height.

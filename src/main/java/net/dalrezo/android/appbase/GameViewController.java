@@ -803,7 +803,7 @@ public abstract class GameViewController extends ViewController implements Task 
 			// Nothing is drawn until the GL context exists.
 			if(glRenderer.getGl() != null) {
 				root.onAttach();
-				engine.release();
+				engine.render();
 				root.onDetach();
 			}
 			break;
@@ -1159,7 +1159,7 @@ public abstract class GameViewController extends ViewController implements Task 
 		RenderContext renderContext = engine.getContext();
 		renderContext.setAnchor(touchInput);
 		renderContext.getRenderer().refreshChildren();
-		engine.load();
+		engine.update();
 		renderContext.getRenderer().onTick();
 	}
 
@@ -1171,7 +1171,7 @@ public abstract class GameViewController extends ViewController implements Task 
 		RenderContext renderContext = engine.getContext();
 		renderContext.setCanvas(canvas);
 		renderContext.getRenderer().onAttach();
-		engine.release();
+		engine.render();
 		renderContext.getRenderer().onDetach();
 		renderContext.setCanvas(null);
 	}
@@ -1210,7 +1210,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	/// @return フレーム時間
 	///
 	protected float getFrameTime() {
-		return engine != null ? engine.getProgress() : 10.0F;
+		return engine != null ? engine.getFrameTime() : 10.0F;
 	}
 
 	///
