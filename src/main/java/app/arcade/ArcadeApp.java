@@ -49,14 +49,14 @@ public class ArcadeApp extends AppBase
 	@Override public Class getActivityClass() { return SettingsActivity.class; }
 	@Override public String getStoreUrl() { return "market://details?id=" + getPackageName(); }
 	@Override public ValueConverter getResourceTable() { return resourceTable; }
-	@Override public int getStageCount() { return SOUNDS.length; }
-	@Override public int getLevelCount() { return MUSIC.length; }
-	@Override public int getScreenCount() { return IMAGES.length; }
+	@Override public int getSoundCount() { return SOUNDS.length; }
+	@Override public int getMusicCount() { return MUSIC.length; }
+	@Override public int getImageCount() { return IMAGES.length; }
 	@Override public boolean isLandscapeDefault() { return true; }
 	/** The banner's ad unit; the ad SDKs are stand-ins (stubs/). */
 	@Override public AdUnit getAnnounceClient() { return new AdUnit(getContext().getString(R.string.ad_publisher_id), ""); }
 	/** Length of the high score list. */
-	@Override public int getExtraMode() { return 5; }
+	@Override public int getHighScoreCount() { return 5; }
 
 	/** A setting, so that a test or a stand-in can point it at this machine. */
 	@Override

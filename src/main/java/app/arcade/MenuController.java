@@ -22,7 +22,7 @@ public class MenuController extends AdActivityBase
 		this.setViewLayout(R.layout.menu);
 		ItemList items = this.getSettings().getRenderer().getItemList();
 		items.rebuild();
-		ViewGroup title = (ViewGroup)this.findView(this.getSettings().getLevelTitle(131072));
+		ViewGroup title = (ViewGroup)this.findView(this.getSettings().getResourceId(131072));
 		for (Object o : items.getEntries())
 		{
 			final ListEntry entry = (ListEntry)o;

@@ -128,7 +128,7 @@ abstract public class AdActivityBase extends ViewController {
 		} else {
 			int h = getSettings().getShortSide();
 			
-			ViewGroup levelTitle = (ViewGroup) findView(getSettings().getLevelTitle(131072));
+			ViewGroup levelTitle = (ViewGroup) findView(getSettings().getResourceId(131072));
 			if (levelTitle != null) {
 				ViewGroup.LayoutParams layoutParams = levelTitle.getLayoutParams();
 				// In portrait, a title taller than the short side becomes wrap-content with at

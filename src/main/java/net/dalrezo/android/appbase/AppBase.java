@@ -204,14 +204,14 @@ public abstract class AppBase {
 		
 		appBaseVersion=p.getInt("app_base_version",0);
 		if(appBaseVersion!=10)
-			p.putString2("app_base_version",Integer.toString(10));
+			p.putString("app_base_version",Integer.toString(10));
 		
 		appVersion=p.getInt("app_version",0);
-		int vc=getPackageInfo2().versionCode;
-		if(appVersion!=vc)p.putString2("app_version",Integer.toString(vc));
+		int vc=getPackageInfo().versionCode;
+		if(appVersion!=vc)p.putString("app_version",Integer.toString(vc));
 		osVersion=p.getInt("os_version",0);
 		if(osVersion!=sdkVersion)
-			p.putString2("os_version",Integer.toString(sdkVersion));
+			p.putString("os_version",Integer.toString(sdkVersion));
 		
 		if(getAppBaseVersion()<2){
 			p.remove("sound_effect_enable");
@@ -240,8 +240,8 @@ public abstract class AppBase {
 		}
 		
 		loadedPreferDrawApi=p.getInt("loaded_prefer_draw_api",0);
-		if(loadedPreferDrawApi!=getDrawMode()){
-			p.putString2("loaded_prefer_draw_api",Integer.toString(getDrawMode()));
+		if(loadedPreferDrawApi!=getPreferredDrawApi()){
+			p.putString("loaded_prefer_draw_api",Integer.toString(getPreferredDrawApi()));
 			p.remove("draw_api");
 			p.remove("wait_after_render");
 		}
@@ -267,7 +267,7 @@ public abstract class AppBase {
 		p.setString("screen_orientation_mode",Integer.toString(0));
 		p.setBoolean("sound_on_ui_thread", false);
 		
-		if(getDrawMode()==1&&getSdkVersion()>4&&EglConfigChecker.hasSuitableConfig()){
+		if(getPreferredDrawApi()==1&&getSdkVersion()>4&&EglConfigChecker.hasSuitableConfig()){
 			p.setString("draw_api",Integer.toString(1));
 			p.setString("wait_after_render",Integer.toString(getDeviceFlag()!=0?5:2));
 		}else{
@@ -420,11 +420,11 @@ public abstract class AppBase {
 			String androidId=getAndroidId();
 			if(androidId==null||androidId.equals(""))return "";
 			
-			byte[] b2=AppUtils.md5(("net.dalrezo.tid.android."+androidId).getBytes("UTF-8"));
-			for(int i=0;i<b2.length;i++){
-				b2[i]^=aridBytes[i%16];
+			byte[] hash=AppUtils.md5(("net.dalrezo.tid.android."+androidId).getBytes("UTF-8"));
+			for(int i=0;i<hash.length;i++){
+				hash[i]^=aridBytes[i%16];
 			}
-			result=AppUtils.toHex(b2);
+			result=AppUtils.toHex(hash);
 		}catch(Exception e){
 			e.printStackTrace();
 			result="";
@@ -433,12 +433,12 @@ public abstract class AppBase {
 	}
 	
 	public String getVersionName(){
-		String result=getPackageInfo2().versionName;
+		String result=getPackageInfo().versionName;
 		if(result==null)result="";
 		return result;
 	}
 	
-	private PackageInfo getPackageInfo2(){
+	private PackageInfo getPackageInfo(){
 		PackageInfo pi;
 		try{
 			pi=context.getPackageManager().getPackageInfo(getPackageName(),0);
@@ -574,12 +574,12 @@ public abstract class AppBase {
 		return (int)(getContext().getResources().getDisplayMetrics().density*dp+0.5f);
 	}
 	
-	public int getAudioStreamCount(){return 3;}
+	public int getRecentScoreCount(){return 3;}
 	
 	/**
-	 * usually returns 0.
+	 * Length of the high score list; usually 0.
 	 */
-	public int getExtraMode(){return 0;}
+	public int getHighScoreCount(){return 0;}
 	
 	/**
 	 * @return Announce-WebAPI client.
@@ -615,9 +615,9 @@ public abstract class AppBase {
 		return null;
 	}
 	/** 
-	 * @return value for the given index from the resource table.
+	 * @return resource id for the given key from the resource table.
 	 */
-	public int getLevelTitle(int index){return getResourceTable().convertValue(index);}
+	public int getResourceId(int key){return getResourceTable().convertValue(key);}
 	/** 
 	 * @return TRUE if frame timer is used.
 	 */
@@ -626,13 +626,13 @@ public abstract class AppBase {
 	public boolean isStorageReadOnly(){return storageReadOnly;}
 	
 	/**
-	 * @return TRUE if Levels mode is used.
+	 * @return TRUE if there is music.
 	 */
-	public boolean hasMultipleLevels(){return getLevelCount()>0;}
+	public boolean hasMusic(){return getMusicCount()>0;}
 	/**
 	 * @return preferred draw API.
 	 */
-	public int getDrawMode(){return 1;}
+	public int getPreferredDrawApi(){return 1;}
 
 	/**
 	 * @return RendererContext instance.
@@ -671,19 +671,19 @@ public abstract class AppBase {
 	 */
 	public abstract String getStoreUrl();
 	/** 
-	 * @return value converter for levels.
+	 * @return value converter for resource ids.
 	 */
 	public abstract ValueConverter getResourceTable();
 	/** 
-	 * @return number of stages.
+	 * @return number of sound effects.
 	 */
-	public abstract int getStageCount();
+	public abstract int getSoundCount();
 	/** 
-	 * @return number of levels; zero if none.
+	 * @return number of music tracks; zero if none.
 	 */
-	public abstract int getLevelCount();
+	public abstract int getMusicCount();
 	/** 
-	 * @return number of screens.
+	 * @return number of images.
 	 */
-	public abstract int getScreenCount();
+	public abstract int getImageCount();
 }

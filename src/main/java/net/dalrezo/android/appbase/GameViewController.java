@@ -971,13 +971,13 @@ public abstract class GameViewController extends ViewController implements Task 
 			// The array is sized from the settings count on first use, and ids must stay below
 			// that count.
 			if(bitmaps == null) {
-				bitmaps = new Bitmap[getSettings().getScreenCount()];
+				bitmaps = new Bitmap[getSettings().getImageCount()];
 			}
 			bitmaps[stageId] = loadBitmapResource(resid);
 			break;
 		case 1:
 			if(sprites == null) {
-				sprites = new Sprite[getSettings().getScreenCount()];
+				sprites = new Sprite[getSettings().getImageCount()];
 			}
 			sprites[stageId] = new Sprite(resid);
 			break;
@@ -994,11 +994,11 @@ public abstract class GameViewController extends ViewController implements Task 
 	public void setSound(int stageId, int resid) {
 		if(soundIds == null) {
 			// Volumes start at 1.0. setVolume may only be called after the first setSound.
-			soundIds = new Object[getSettings().getStageCount()];
+			soundIds = new Object[getSettings().getSoundCount()];
 		}
 
 		if(volumes == null) {
-			volumes = new float[getSettings().getStageCount()];
+			volumes = new float[getSettings().getSoundCount()];
 			for(int i = 0; i < volumes.length; i++) {
 				volumes[i] = 1.0F;
 			}
@@ -1032,11 +1032,11 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	public void setStreamId(int levelId, int resid) {
 		if(streamIds == null) {
-			streamIds = new Integer[getSettings().getLevelCount()];
+			streamIds = new Integer[getSettings().getMusicCount()];
 		}
 
 		if(streamVolumes == null) {
-			streamVolumes = new float[getSettings().getLevelCount()];
+			streamVolumes = new float[getSettings().getMusicCount()];
 			for(int i = 0; i < streamVolumes.length; i++) {
 				streamVolumes[i] = 1.0F;
 			}

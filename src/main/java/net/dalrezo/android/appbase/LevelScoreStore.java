@@ -112,9 +112,9 @@ public class LevelScoreStore {
 	}
 
 	public void addScore(LevelRecord record) {
-		// Newest first. The list is capped at getAudioStreamCount entries.
+		// Newest first. The list is capped at getRecentScoreCount entries.
 		recentScores.add(0, record);
-		if (recentScores.size() > host.getAudioStreamCount()) {
+		if (recentScores.size() > host.getRecentScoreCount()) {
 			recentScores.remove(recentScores.size() - 1);
 		}
 
@@ -128,11 +128,11 @@ public class LevelScoreStore {
 			}
 			i++;
 		}
-		// A record is inserted only at a position under getExtraMode, and the list is trimmed back
+		// A record is inserted only at a position under getHighScoreCount, and the list is trimmed back
 		// to that length.
-		if (i < host.getExtraMode()) {
+		if (i < host.getHighScoreCount()) {
 			highScores.add(i, record);
-			if (size + 1 > host.getExtraMode()) {
+			if (size + 1 > host.getHighScoreCount()) {
 				highScores.remove(highScores.size() - 1);
 			}
 		}

@@ -148,14 +148,14 @@ public final class PrefsStore {
      * Unlike setString, this always overwrites. The value is not persisted until the editor is
      * committed.
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // unguarded
         this.cache.put(key, value);
         this.getEditor().putString(key, value);
     }
 
     public void saveString(String key, String value) {
-        putString2(key, value);
+        putString(key, value);
         this.commitEditor();
     }
 
