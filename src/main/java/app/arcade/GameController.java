@@ -13,8 +13,8 @@ public class GameController extends GameViewController
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		for (int i = 0; i < ArcadeApp.IMAGES.length; i++) this.setResource(i, ArcadeApp.IMAGES[i]);
+		for (int i = 0; i < ArcadeApp.IMAGES.length; i++) this.setImage(i, ArcadeApp.IMAGES[i]);
 		for (int i = 0; i < ArcadeApp.SOUNDS.length; i++) this.setSound(i, ArcadeApp.SOUNDS[i]);
-		for (int i = 0; i < ArcadeApp.MUSIC.length; i++) this.setStreamId(i, ArcadeApp.MUSIC[i]);
+		for (int i = 0; i < ArcadeApp.MUSIC.length; i++) this.setMusic(i, ArcadeApp.MUSIC[i]);
 	}
 }

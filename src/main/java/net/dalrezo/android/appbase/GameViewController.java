@@ -34,7 +34,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// ログタグ
 	///
-	public static final String TAG2 = GameViewController.class.getSimpleName();
+	public static final String TAG = GameViewController.class.getSimpleName();
 
 	///
 	/// ゲーム画面の領域を表すSurfaceView
@@ -49,12 +49,12 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// 描画処理タスク
 	///
-	ThreadedFrameLoop pendingTask = null;
+	ThreadedFrameLoop frameLoop = null;
 
 	///
 	/// 描画処理タスク
 	///
-	FrameHandler drawer = null;
+	FrameHandler frameHandler = null;
 
 	///
 	/// 経過時間もしくはスコア計測用カウンター
@@ -89,7 +89,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// 現在の音楽リソースID
 	///
-	private Integer currentSoundId = null;
+	private Integer currentMusicId = null;
 
 	///
 	/// バックグランドミュージック用プレイヤー
@@ -104,7 +104,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// フレームレートフィルター
 	///
-	private AccelerometerFilter frameLimiter;
+	private AccelerometerFilter accelerometerFilter;
 
 	///
 	/// 更新と描画を行うエンジン
@@ -139,12 +139,12 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// 音楽再生のためのリソースID
 	///
-	private Integer[] streamIds = null;
+	private Integer[] musicIds = null;
 
 	///
 	/// 音楽再生のためのボリューム
 	///
-	private float[] streamVolumes = null;
+	private float[] musicVolumes = null;
 
 	///
 	/// OpenGLスプライトリソース
@@ -177,7 +177,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// @return シーンの番号。シーンが無い場合は 0
 	///
-	public int getSceneCount() {
+	public int getSceneNumber() {
 		return (scene == null) ? 0 : scene.getNumber();
 	}
 
@@ -207,7 +207,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	/// @return Bitmapインスタンス
 	///
 	public Bitmap getBitmap(int id) {
-		// Indexes the array filled by setResource. With draw API 1 only sprites are filled, so
+		// Indexes the array filled by setImage. With draw API 1 only sprites are filled, so
 		// this array stays null.
 		return getBitmaps()[id];
 	}
@@ -266,35 +266,35 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// 効果音を再生します。
 	///
-	/// @param stageId 効果音のインデックス
+	/// @param index 効果音のインデックス
 	///
-	public void playSound(int stageId) {
+	public void playSound(int index) {
 		// When the setting asks for it, playback is posted to the UI thread. Otherwise it runs on
 		// the caller's thread.
 		if(getSettings().isSoundOnUiThread()) {
-			IndexedRunnable task = new IndexedRunnable(this, stageId);
+			IndexedRunnable task = new IndexedRunnable(this, index);
 			getHostActivity().runOnUiThread(task);
 		} else {
-			playSoundNow(stageId);
+			playSoundNow(index);
 		}
 	}
 
 	///
 	/// 効果音を再生します。(別スレッド実行用)
 	///
-	/// @param stageId 効果音のインデックス
+	/// @param index 効果音のインデックス
 	///
-	final void playSoundNow(int stageId) {
+	final void playSoundNow(int index) {
 		if(getSettings().isSoundEffectEnabled() == false) {
 			return;
 		}
 
 		// volumes and soundIds are indexed by the same id given to setSound, so setSound must be
 		// called first.
-		float volume = volumes[stageId];
+		float volume = volumes[index];
 		switch(getSettings().getSoundApi()) {
 		case 0:
-			Integer sound = (Integer)getSoundIds()[stageId];
+			Integer sound = (Integer)getSoundIds()[index];
 			// Read once: onDestroy may clear the field on the UI thread after the check.
 			SoundPool pool = soundPool;
 			if(sound != null && pool != null) {
@@ -305,7 +305,7 @@ public abstract class GameViewController extends ViewController implements Task 
 			}
 			break;
 		case 1:
-			MediaPlayer mp = (MediaPlayer)getSoundIds()[stageId];
+			MediaPlayer mp = (MediaPlayer)getSoundIds()[index];
 			if(mp != null) {
 				mp.setVolume(volume, volume);
 				// A MediaPlayer that is already playing is not restarted; only its volume changes.
@@ -348,19 +348,19 @@ public abstract class GameViewController extends ViewController implements Task 
 		Integer newResId = null;
 		// -1 means no music: the current player is released and nothing new starts.
 		if(musicId != -1) {
-			newResId = streamIds[musicId];
+			newResId = musicIds[musicId];
 		}
 
 		float volume;
 		if(musicId != -1) {
-			volume = streamVolumes[musicId];
+			volume = musicVolumes[musicId];
 		} else {
 			volume = 1.0F;
 		}
 
 		// A different track, or preempt, releases the current player first. Preempt restarts even
 		// the same track.
-		if((newResId == null ? currentSoundId != null : !newResId.equals(currentSoundId)) || preempt) {
+		if((newResId == null ? currentMusicId != null : !newResId.equals(currentMusicId)) || preempt) {
 			if(musicPlayer != null) {
 				musicPlayer.release();
 				musicPlayer = null;
@@ -375,7 +375,7 @@ public abstract class GameViewController extends ViewController implements Task 
 			}
 			// Recorded even when loading failed, so the same id is not tried again until the id
 			// changes or preempt is set.
-			currentSoundId = newResId;
+			currentMusicId = newResId;
 		}
 	}
 
@@ -397,10 +397,10 @@ public abstract class GameViewController extends ViewController implements Task 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSettings().logDebug(TAG2, "onCreate " + (savedInstanceState != null));
+		getSettings().logDebug(TAG, "onCreate " + (savedInstanceState != null));
 
 		if(getSettings().getDeviceFlag() != 0) {
-			frameLimiter = new AccelerometerFilter(getSettings());
+			accelerometerFilter = new AccelerometerFilter(getSettings());
 		}
 
 		if(getSettings().isSoundEffectEnabled()) {
@@ -414,12 +414,12 @@ public abstract class GameViewController extends ViewController implements Task 
 		switch(getSettings().getDrawApi()) {
 		// Canvas drawing places its view now. The OpenGL view is built later, in onShow.
 		case 0:
-			renderContext.setProperty("drawapi", (Object)"canvas");
+			renderContext.setProperty("drawapi", "canvas");
 			surfaceView = new GameSurfaceView(this);
-			scheduleFrame();
+			layoutSurfaceView();
 			break;
 		case 1:
-			renderContext.setProperty("drawapi", (Object)"opengl");
+			renderContext.setProperty("drawapi", "opengl");
 			glRenderer = new GlHost(this);
 			break;
 		}
@@ -428,9 +428,9 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// SurfaceViewを配置します。
 	///
-	protected void scheduleFrame() {
+	protected void layoutSurfaceView() {
 		if(surfaceView != null) {
-			getSettings().logDebug(TAG2, "layoutSurfaceView");
+			getSettings().logDebug(TAG, "layoutSurfaceView");
 
 			// Zoom type 1 wraps the surface in a black AspectRatioLayout. Any other value shows the
 			// surface directly.
@@ -467,7 +467,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	protected void onDestroy() {
 		super.onDestroy();
 
-		getSettings().logDebug(TAG2, "onDestroy");
+		getSettings().logDebug(TAG, "onDestroy");
 
 		// Bitmaps are recycled here, so getBitmap must not be used after destroy.
 		Bitmap[] bitmaps = getBitmaps();
@@ -527,9 +527,9 @@ public abstract class GameViewController extends ViewController implements Task 
 		playMusic(-1, false);
 	}
 
-	protected void scheduleNextFrame() {
-		if(frameLimiter != null) {
-			frameLimiter.startFilterDefault(getFrameTime());
+	protected void startFrameLoop() {
+		if(accelerometerFilter != null) {
+			accelerometerFilter.startFilterDefault(getFrameTime());
 		}
 
 		// The frame time is multiplied by one million and truncated, so 10.0 gives 10000000. A
@@ -555,8 +555,8 @@ public abstract class GameViewController extends ViewController implements Task 
 
 	protected void stopFrameLoop() {
 		releaseRenderer();
-		if(frameLimiter != null) {
-			frameLimiter.stopFilter();
+		if(accelerometerFilter != null) {
+			accelerometerFilter.stopFilter();
 		}
 	}
 
@@ -567,7 +567,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	protected void onHide() {
 		super.onHide();
 
-		getSettings().logDebug(TAG2, "onStop");
+		getSettings().logDebug(TAG, "onStop");
 
 		switch(getSettings().getDrawApi()) {
 		case 1:
@@ -587,10 +587,10 @@ public abstract class GameViewController extends ViewController implements Task 
 	}
 
 	@Override
-	protected void onPause2() {
-		super.onPause2();
+	protected void onPause() {
+		super.onPause();
 
-		getSettings().logDebug(TAG2, "onPause");
+		getSettings().logDebug(TAG, "onPause");
 		// Cleared before stopping, so update and render skip any frame that arrives during
 		// shutdown.
 		resumed = false;
@@ -623,12 +623,12 @@ public abstract class GameViewController extends ViewController implements Task 
 	private void releaseRenderer() {
 		int timerMode = getSettings().getTimerApiMode();
 		if(timerMode == 0) {
-			drawer.cancel();
+			frameHandler.cancel();
 		}
 		else if(timerMode == 1) {
-			if(pendingTask != null) {
-				pendingTask.requestStop();
-				pendingTask = null;
+			if(frameLoop != null) {
+				frameLoop.requestStop();
+				frameLoop = null;
 			}
 		}
 		else if(timerMode == -1) {
@@ -699,7 +699,7 @@ public abstract class GameViewController extends ViewController implements Task 
 		startTime = new Date();
 
 		// Scores go to the store of the current scene number, which is 0 when there is no scene.
-		LevelScoreStore scores = new LevelScoreStore(getSettings(), getSceneCount());
+		LevelScoreStore scores = new LevelScoreStore(getSettings(), getSceneNumber());
 		scores.load();
 
 		LevelRecord record = new LevelRecord(
@@ -744,10 +744,10 @@ public abstract class GameViewController extends ViewController implements Task 
 	public void onTick() {
 		// The engine is not updated while paused or while a delayed reset is counting down.
 		if(resumed && frameDelay == 0) {
-			if(frameLimiter != null) {
-				frameLimiter.updateFilter();
+			if(accelerometerFilter != null) {
+				accelerometerFilter.updateFilter();
 			}
-			drawGl();
+			updateEngine();
 		}
 	}
 
@@ -757,7 +757,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	@Override
 	public void onFinish() {
 		if(resumed == false) {
-			getSettings().logDebug(TAG2, "skip render on pause");
+			getSettings().logDebug(TAG, "skip render on pause");
 			return;
 		}
 
@@ -895,7 +895,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	public void onShow() {
 		super.onShow();
 
-		getSettings().logDebug(TAG2, "onStart");
+		getSettings().logDebug(TAG, "onStart");
 
 		switch(getSettings().getDrawApi()) {
 		case 0:
@@ -914,16 +914,16 @@ public abstract class GameViewController extends ViewController implements Task 
 			view.setRenderer(glRenderer);
 			surfaceView = view;
 			GameSurfaceView.applyFixedSize(surfaceView, this);
-			scheduleFrame();
+			layoutSurfaceView();
 			break;
 		}
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 
-		getSettings().logDebug(TAG2, "onResume");
+		getSettings().logDebug(TAG, "onResume");
 
 		// In OpenGL mode, onShow must run first because it creates the surface.
 		if(surfaceView == null) {
@@ -941,7 +941,7 @@ public abstract class GameViewController extends ViewController implements Task 
 			break;
 		}
 
-		scheduleNextFrame();
+		startFrameLoop();
 
 		surfaceView.setKeepScreenOn(true);
 		System.gc();
@@ -961,11 +961,11 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// 画像リソースを読み込みます。
 	///
-	/// @param stageId 画像のインデックス
+	/// @param index 画像のインデックス
 	///
 	/// @param resid リソースID
 	///
-	public void setResource(int stageId, int resid) {
+	public void setImage(int index, int resid) {
 		switch(getSettings().getDrawApi()) {
 		case 0:
 			// The array is sized from the settings count on first use, and ids must stay below
@@ -973,13 +973,13 @@ public abstract class GameViewController extends ViewController implements Task 
 			if(bitmaps == null) {
 				bitmaps = new Bitmap[getSettings().getImageCount()];
 			}
-			bitmaps[stageId] = loadBitmapResource(resid);
+			bitmaps[index] = loadBitmapResource(resid);
 			break;
 		case 1:
 			if(sprites == null) {
 				sprites = new Sprite[getSettings().getImageCount()];
 			}
-			sprites[stageId] = new Sprite(resid);
+			sprites[index] = new Sprite(resid);
 			break;
 		}
 	}
@@ -987,11 +987,11 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// 効果音リソースを読み込みます。
 	///
-	/// @param stageId 効果音のインデックス
+	/// @param index 効果音のインデックス
 	///
 	/// @param resid リソースID
 	///
-	public void setSound(int stageId, int resid) {
+	public void setSound(int index, int resid) {
 		if(soundIds == null) {
 			// Volumes start at 1.0. setVolume may only be called after the first setSound.
 			soundIds = new Object[getSettings().getSoundCount()];
@@ -1007,44 +1007,44 @@ public abstract class GameViewController extends ViewController implements Task 
 		if(getSettings().isSoundEffectEnabled()) {
 			// With sound effects off the slot stays null, and playSoundNow returns before reading
 			// it.
-			soundIds[stageId] = loadSound(resid);
+			soundIds[index] = loadSound(resid);
 		}
 	}
 
 	///
 	/// 効果音の音量を設定します。
 	///
-	/// @param stageId 効果音のインデックス
+	/// @param index 効果音のインデックス
 	///
 	/// @param volume 音量 (百分率)
 	///
-	public void setVolume(int stageId, int volume) {
+	public void setVolume(int index, int volume) {
 		// Converts percent to gain: 50 gives 0.5.
-		volumes[stageId] = volume / 100.0F;
+		volumes[index] = volume / 100.0F;
 	}
 
 	///
 	/// 音楽リソースを読み込みます。
 	///
-	/// @param levelId 音楽のインデックス
+	/// @param index 音楽のインデックス
 	///
 	/// @param resid リソースID
 	///
-	public void setStreamId(int levelId, int resid) {
-		if(streamIds == null) {
-			streamIds = new Integer[getSettings().getMusicCount()];
+	public void setMusic(int index, int resid) {
+		if(musicIds == null) {
+			musicIds = new Integer[getSettings().getMusicCount()];
 		}
 
-		if(streamVolumes == null) {
-			streamVolumes = new float[getSettings().getMusicCount()];
-			for(int i = 0; i < streamVolumes.length; i++) {
-				streamVolumes[i] = 1.0F;
+		if(musicVolumes == null) {
+			musicVolumes = new float[getSettings().getMusicCount()];
+			for(int i = 0; i < musicVolumes.length; i++) {
+				musicVolumes[i] = 1.0F;
 			}
 		}
 
 		if(getSettings().isMusicEnabled()) {
 			// With music off the id stays null, so playMusicNow plays nothing for this index.
-			streamIds[levelId] = resid;
+			musicIds[index] = resid;
 		}
 	}
 
@@ -1090,7 +1090,7 @@ public abstract class GameViewController extends ViewController implements Task 
 		// A running loop is restarted so the timer uses the new engine's frame time.
 		if(isResumed()) {
 			stopFrameLoop();
-			scheduleNextFrame();
+			startFrameLoop();
 		}
 	}
 
@@ -1113,10 +1113,10 @@ public abstract class GameViewController extends ViewController implements Task 
 		synchronized(bitmapCache) {
 			Iterator mapIterator = bitmapCache.values().iterator();
 			while(mapIterator.hasNext()) {
-				Bitmap map = (Bitmap)mapIterator.next();
+				Bitmap bitmap = (Bitmap)mapIterator.next();
 				// Recycled here, so any bitmap handed out by getCachedBitmap becomes unusable
 				// after a reset or an engine change.
-				map.recycle();
+				bitmap.recycle();
 			}
 			bitmapCache.clear();
 		}
@@ -1155,7 +1155,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	///
 	/// エンジンの更新処理を実行します。
 	///
-	private void drawGl() {
+	private void updateEngine() {
 		RenderContext renderContext = engine.getContext();
 		renderContext.setAnchor(touchInput);
 		renderContext.getRenderer().refreshChildren();
@@ -1253,7 +1253,7 @@ public abstract class GameViewController extends ViewController implements Task 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if(setKeyState(keyCode, false)) {
 			return true;
-		} else if(getSettings().isDebuggable() && keyCode == 35 /* KEYCODE_G */) {
+		} else if(getSettings().isDebuggable() && keyCode == KeyEvent.KEYCODE_G) {
 			// デバッグ用にスコアを記録します。
 			recordScore(1);
 			return true;
@@ -1266,13 +1266,8 @@ public abstract class GameViewController extends ViewController implements Task 
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = event.getX();
-		float y = event.getY();
-
-		float x1 = toSceneX(x);
-		float y1 = toSceneY(y);
-		touchInput.setOffsetX(x1);
-		touchInput.setOffsetY(y1);
+		touchInput.setOffsetX(toSceneX(event.getX()));
+		touchInput.setOffsetY(toSceneY(event.getY()));
 		// The offset is updated for every action, including moves. Cancel releases the touch like
 		// up.
 		switch(event.getAction()) {

@@ -9,13 +9,13 @@ class InitTickerRunnable implements Runnable {
     }
 
     /**
-     * The drawer is created only once. Later runs only reschedule it with the new delay.
+     * The frame handler is created only once. Later runs only reschedule it with the new delay.
      */
     public void run() {
-        if (owner.drawer == null) {
-            owner.drawer = new FrameHandler(owner.getSettings());
+        if (owner.frameHandler == null) {
+            owner.frameHandler = new FrameHandler(owner.getSettings());
         }
-        owner.drawer.schedule(owner, delay);
+        owner.frameHandler.schedule(owner, delay);
     }
 
 }

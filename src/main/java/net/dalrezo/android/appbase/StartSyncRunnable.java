@@ -14,16 +14,16 @@ class StartSyncRunnable implements Runnable {
     public void run() {
         // The previous loop is asked to stop before its reference is overwritten. Otherwise it
         // would keep running unreachable.
-        final ThreadedFrameLoop oldRef = owner.pendingTask;
+        final ThreadedFrameLoop oldRef = owner.frameLoop;
         if (oldRef != null) {
             oldRef.requestStop();
         }
 
-        owner.pendingTask = new ThreadedFrameLoop(owner.getSettings());
-        final Thread t = new Thread(owner.pendingTask);
+        owner.frameLoop = new ThreadedFrameLoop(owner.getSettings());
+        final Thread t = new Thread(owner.frameLoop);
         // Scheduling happens before start(), which is a happens-before edge, so the new thread
         // sees the scheduled state.
-        owner.pendingTask.schedule(owner, delay);
+        owner.frameLoop.schedule(owner, delay);
         t.start();
     }
 }

@@ -198,17 +198,17 @@ public class ViewController {
 	/// アクティビティ再開時に呼び出されるイベントです。
 	///
 	public final void resume() {
-		// onResume2 runs only on the change from inactive; pause mirrors this.
+		// onResume runs only on the change from inactive; pause mirrors this.
 		if(active == false) {
 			active = true;
-			onResume2();
+			onResume();
 		}
 	}
 
 	///
 	/// アクティビティ再開時に呼び出されるイベントです。
 	///
-	protected void onResume2() {
+	protected void onResume() {
 	}
 
 	///
@@ -217,14 +217,14 @@ public class ViewController {
 	public final void pause() {
 		if(active == true) {
 			active = false;
-			onPause2();
+			onPause();
 		}
 	}
 
 	///
 	/// アクティビティ休止時に呼び出されるイベントです。
 	///
-	protected void onPause2() {
+	protected void onPause() {
 	}
 
 	///
