@@ -57,11 +57,11 @@ public class Barrier extends Actor
 	@Override
 	public void draw()
 	{
-		Widget c = this.scene.getCanvas();
+		Widget canvas = this.scene.getCanvas();
 		switch(this.state)
 		{
 			case 0:
-				this.scene.drawSprite(c, 6, this.x, this.y);
+				this.scene.drawSprite(canvas, 6, this.x, this.y);
 			break;
 				
 			case 1:
@@ -70,7 +70,7 @@ public class Barrier extends Actor
 		}
 	}
 	
-	public void launch(int power)
+	public void launch(int speed)
 	{
 		this.activate();
 		// テキスト初期化
@@ -79,7 +79,7 @@ public class Barrier extends Actor
 		// 右端から 1024 から 6143 の高さに出現
 		this.x = 8704;
 		this.y = MathUtil.randomBelow(5120) + (4 * 256);
-		this.speed = power;
+		this.speed = speed;
 		this.setState(0);
 	}
 	
@@ -105,7 +105,7 @@ public class Barrier extends Actor
 						((range + 512) * (range + 512)))
 		)
 		{
-			this.scene.getSoundPlayer().activate(6);
+			this.scene.getSoundPlayer().playSound(6);
 			// 7 points whether or not a life is added.
 			this.scene.addScore(5 + 2);
 			// Lives never exceed 3 here. At the maximum, the barrier just disappears.

@@ -354,7 +354,7 @@ public abstract class BaseScene extends Module
 		{
 			// Equality fires once, on the tick elapsed reaches the limit, because elapsed grows by
 			// exactly 1 per tick.
-			this.getContext().refreshItem(this.getScore());
+			this.getContext().reportScore(this.getScore());
 		}
 	}
 	

@@ -43,7 +43,7 @@ public final class GameScene extends BaseScene
     private int spawnTimer = 0;
     
     // 敵の出現タイマー
-    private int fireTimer = 50;
+    private int targetTimer = 50;
     
     // 操作ヒントを表示するか
     boolean showHint = true;
@@ -227,23 +227,23 @@ public final class GameScene extends BaseScene
 		// Runs only on the first tick, since advance() increments before dispatching.
 		if(ticks == 1)
 		{
-			this.getSoundPlayer().deactivate(0);
+			this.getSoundPlayer().playMusic(0);
 		}
 
 		// Short-circuit: the fire countdown stops once the phase is 5.
-		if(this.isPlaying() && this.fireTimer-- <= 0)
+		if(this.isPlaying() && this.targetTimer-- <= 0)
 		{
-			int delay = this.calcPoints(ticks);
+			int speed = this.calcTargetSpeed(ticks);
 			
-			// At tick 1 with both random terms 0, delay is 15 and the gap is (2000 + 500) * 2 / 15
-			// = 333 ticks. Later ticks widen the random divisor and raise delay, so gaps shrink.
-			this.fireTimer = ((2000000 / (MathUtil.randomBelow(ticks + 1) + 1000)) + 500) * 2 / delay;
+			// At tick 1 with both random terms 0, speed is 15 and the gap is (2000 + 500) * 2 / 15
+			// = 333 ticks. Later ticks widen the random divisor and raise speed, so gaps shrink.
+			this.targetTimer = ((2000000 / (MathUtil.randomBelow(ticks + 1) + 1000)) + 500) * 2 / speed;
 			
 			Target inactive = (Target)Actor.findInactive(this.targets);
 			
 			if(inactive != null)
 			{
-				inactive.spawn(delay);
+				inactive.spawn(speed);
 			}
 		}
 		
@@ -257,7 +257,7 @@ public final class GameScene extends BaseScene
 			// Only one barrier exists.
 			this.barrier.launch(50);
 			// バリアの発射音を鳴らす
-			this.getSoundPlayer().activate(5);
+			this.getSoundPlayer().playSound(5);
 		}
 		if(this.barrier.isActive())
 		{
@@ -290,7 +290,7 @@ public final class GameScene extends BaseScene
 					// / 8 = -686 (upward).
 					this.ballSpeedY = ((-this.power * 3 - 16) * 7 / 8);
 					// 効果音を鳴らす
-					this.getSoundPlayer().select(0);
+					this.getSoundPlayer().playSound(0);
 				}
 			break;
 			
@@ -370,7 +370,7 @@ public final class GameScene extends BaseScene
 	 * @param current 経過時間
 	 * @return 敵の速度
 	 */
-	private int calcPoints(int current)
+	private int calcTargetSpeed(int current)
 	{
 		// At tick 3000 this is randomBelow(21) + 7 + 15, i.e. 22 or more.
 		return MathUtil.randomBelow((current / 150) + 1) + (current / 400) + 15;
@@ -424,7 +424,7 @@ public final class GameScene extends BaseScene
 		for(int k = 0; k <= this.getLives(); k++)
 		{
 			// 一番近い山から描画処理
-			x = (int)this.toScreenX(this.rowY(k));
+			x = (int)this.toScreenX(this.mountainX(k));
 			// The loop draws lives + 1 mountains; k = 0 always draws with its own image.
 			if(k == 0)
 			{
@@ -516,7 +516,7 @@ public final class GameScene extends BaseScene
 	 * @param pos 山の番号
 	 * @return フィールド上のX座標
 	 */
-	int rowY(int pos)
+	int mountainX(int pos)
 	{
 		// 0 → 768, 1 → 1280, 3 → 1792. Target uses this value at the current lives as the ground
 		// line.
@@ -539,7 +539,7 @@ public final class GameScene extends BaseScene
 	
 	public void onMiss()
 	{
-		this.getSoundPlayer().activate(4);
+		this.getSoundPlayer().playSound(4);
 		
 		// A miss at 0 lives sets lives to -1 and enters phase 5. Later misses only play the sound.
 		if(this.getLives() <= 0)

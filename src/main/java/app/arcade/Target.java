@@ -71,16 +71,16 @@ public final class Target extends Actor
 				// 平行移動する
 				this.x -= (this.speed / 2);
 				// 地表に到達したかを判定する
-				final int row = this.scene.rowY(this.scene.getLives());
-				// The ground follows current lives. At 3 lives the row is 1792, so landing happens
+				final int groundX = this.scene.mountainX(this.scene.getLives());
+				// The ground follows current lives. At 3 lives groundX is 1792, so landing happens
 				// once x < 2048.
-				if(this.x < row + (256))
+				if(this.x < groundX + (256))
 				{
 					// ゲームが継続中の場合はデスとして扱う
 					if(this.scene.isPlaying())
 					{
 						// 座標を地表に補正する
-						this.x = row;
+						this.x = groundX;
 						// Set before onMiss; tryHit now ignores this target.
 						this.setState(2);
 						// カーソルがミスしたことを通知
@@ -219,7 +219,7 @@ public final class Target extends Actor
 			// 得点登録
 			this.scene.addScore(score);
 			// バーストエフェクトを再生する
-			this.scene.getSoundPlayer().activate(this.scene.combo + 1);
+			this.scene.getSoundPlayer().playSound(this.scene.combo + 1);
 			// Cycles 0, 1, 2, so sound ids 1 to 3 rotate.
 			this.scene.combo = (this.scene.combo + 1) % 3;
 			// ボール操作ヒントを隠す

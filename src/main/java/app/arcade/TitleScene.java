@@ -19,9 +19,9 @@ public class TitleScene extends ItemList
 	}
 
 	@Override
-	public void onItemSelected(int index)
+	public void onItemSelected(int resId)
 	{
-		// Every selection attaches a new GameScene; the index is not used.
+		// Every selection attaches a new GameScene; the id is not used.
 		RenderContext context = this.getContext();
         
 		// GameScene を呼び出す

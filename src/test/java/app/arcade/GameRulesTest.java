@@ -113,7 +113,7 @@ public class GameRulesTest {
 	@Test
 	public void landingCostsALifeAndTheMissAtZeroLivesEndsTheGame() throws Exception {
 		for (int lives = 3; lives > 0; lives--) {
-			place(scene.rowY(lives) + 255, 4000);
+			place(scene.mountainX(lives) + 255, 4000);
 			scene.update();
 			assertEquals(lives - 1, scene.getLives());
 			assertEquals("MISS shown for 200 ticks", scene.getTicks() + 200, get(scene, BaseScene.class, "messageTimer"));
@@ -122,7 +122,7 @@ public class GameRulesTest {
 		assertEquals("MISS!!", get(message, message.getClass(), "text"));
 		assertEquals(0, scene.phase);
 
-		place(scene.rowY(0) + 255, 4000);
+		place(scene.mountainX(0) + 255, 4000);
 		scene.update();
 		assertEquals(5, scene.phase);
 		run(scene, 99);

@@ -1,24 +1,17 @@
 package net.dalrezo.graphics;
 
-/** ActionController: forwards actions to the view. */
+/** ActionController: plays sounds and music through the view. */
 public class ActionController {
     public ActionController(RenderContext context) {
         this.context = context;
     }
 
-    public void activate(int resId) {
-        context.getView().playSound(resId);
+    public void playSound(int index) {
+        context.getView().playSound(index);
     }
 
-    /**
-     * Selecting does the same as activating: plays resId as a sound.
-     */
-    public void select(int resId) {
-        activate(resId);
-    }
-
-    public void deactivate(int resId) {
-        context.getView().playMusic(resId, false);
+    public void playMusic(int index) {
+        context.getView().playMusic(index, false);
     }
 
     protected RenderContext context;

@@ -24,11 +24,11 @@ public abstract class ItemList {
         dirty = true;
 
         // mirror current menu items into level storage.
-        LevelStore menuBuilder = getMenuBuilder();
-        menuBuilder.clear();
+        LevelStore levelStore = getLevelStore();
+        levelStore.clear();
         for (ListItem item : (ArrayList<ListItem>)items)
-            menuBuilder.add(item.getBacking());
-        menuBuilder.commit();
+            levelStore.add(item.getBacking());
+        levelStore.commit();
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class ItemList {
         return fallbackId;
     }
 
-    public void onSelectionChanged(int oldResId, int newResId) {}
+    public void onScoreReported(int resId, int score) {}
 
     public void resetPending() {
         pendingNames = new ArrayList<String>();
@@ -171,7 +171,7 @@ public abstract class ItemList {
         return pending;
     }
 
-    private LevelStore getMenuBuilder() {
+    private LevelStore getLevelStore() {
         return getContext().getPlatform().getLevelStore();
     }
 

@@ -5,8 +5,8 @@ public class MathUtil {
     /**
      * ratio(2, 3, 1) is 2 * 3 / 4 = 1.5.
      */
-    public static float ratio(float value, float total, float total2) {
-        return value * total / (total + total2);
+    public static float ratio(float value, float part, float rest) {
+        return value * part / (part + rest);
     }
 
     /**

@@ -55,17 +55,17 @@ public class RenderContext {
         return itemList;
     }
 
-    public void refreshItem(int index) {
+    public void reportScore(int score) {
         getItemList().resetPending();
-        // Needs a selected item; passes its id as the old value and index as the new one.
-        getItemList().onSelectionChanged(getSelectedItem().getId(), index);
-        getView().recordScore(index);
+        // Needs a selected item; passes its id and the score.
+        getItemList().onScoreReported(getSelectedItem().getId(), score);
+        getView().recordScore(score);
     }
 
-    public void selectItem(int index) {
+    public void selectItem(int resId) {
         // update current menu selection.
-        selectedItem = itemList.findItem(index);
-        itemList.onItemSelected(index);
+        selectedItem = itemList.findItem(resId);
+        itemList.onItemSelected(resId);
         getView().setScene(selectedItem.getBacking());
     }
 
