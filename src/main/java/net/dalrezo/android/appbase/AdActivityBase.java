@@ -29,7 +29,7 @@ abstract public class AdActivityBase extends ViewController {
 	private GameViewController host;
 	private long lastRefreshTime = 0;
 	private ScrollView scrollView = null;
-	private int lastItemCount = 0;
+	private int lastCounter = 0;
 	protected Runnable pendingCleanup = null;
 
 	public GameViewController getHost() {
@@ -144,15 +144,15 @@ abstract public class AdActivityBase extends ViewController {
 					// calls do not wrap it again.
 					if (scrollView == null) {
 						scrollView = new ScrollView(getContext());
-						ViewParent parent2 = levelTitle.getParent();
-						if (parent2 instanceof FrameLayout) {
-							FrameLayout parent3 = (FrameLayout) parent2;
+						ViewParent parent = levelTitle.getParent();
+						if (parent instanceof FrameLayout) {
+							FrameLayout frame = (FrameLayout) parent;
 							// Detaching is required because a view can have only one parent. Every
 							// child of the parent is removed, and only the scroll view holding
 							// levelTitle is added back.
-							parent3.removeAllViews();
+							frame.removeAllViews();
 							scrollView.addView(levelTitle);
-							parent3.addView(scrollView);
+							frame.addView(scrollView);
 						}
 					}
 				}
@@ -168,17 +168,17 @@ abstract public class AdActivityBase extends ViewController {
 		AnnounceManager announceManager = getActivity().getAnnounceManager();
 
 		boolean admobEnable = true;
-		int admobEnable2 = 0;
+		int admobMode = 0;
 		boolean isOld = false;
 
 		int nowCounter = announceManager.getCounter();
 		// Side banners are rebuilt only when the announce counter has changed since the last
 		// build.
-		if (lastItemCount != nowCounter) {
+		if (lastCounter != nowCounter) {
 			ViewGroup sideContainer = getSideContainer();
 			sideContainer.removeAllViews();
 			announceManager.attachBanner(settings, sideContainer);
-			lastItemCount = nowCounter;
+			lastCounter = nowCounter;
 		}
 
 		long now;
@@ -195,15 +195,15 @@ abstract public class AdActivityBase extends ViewController {
 		if (admobEnable) {
 			// Without a ready accelerometer, the placeholder is always shown.
 			if (!settings.isAccelerometerReady()) {
-				admobEnable2 = 0;
+				admobMode = 0;
 			} else {
-				admobEnable2 = announceManager.getInt("admobEnable", 0);
+				admobMode = announceManager.getInt("admobEnable", 0);
 			}
 			if (announceManager.getInt("forceOldAdMob", 0) != 0 || getSettings().usesFrameTimer()) {
 				isOld = true;
 			}
 			
-			switch (admobEnable2) {
+			switch (admobMode) {
 			case 0:
 				showPlaceholder();
 				break;
@@ -219,8 +219,8 @@ abstract public class AdActivityBase extends ViewController {
 					} else {
 						loadGoogleBanner(announceManager, adUnit);
 					}
-				} catch (Throwable e0) {
-					e0.printStackTrace();
+				} catch (Throwable e) {
+					e.printStackTrace();
 				}
 				break;
 			}
@@ -239,9 +239,9 @@ abstract public class AdActivityBase extends ViewController {
 
 	protected void showPlaceholder() {
 		clearAdView();
-		View view0 = new View(getContext());
+		View placeholder = new View(getContext());
 		ViewGroup bottomContainer = getBottomContainer();
-		bottomContainer.addView(view0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, getSettings().dpToPx(48)));
+		bottomContainer.addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, getSettings().dpToPx(48)));
 		// Resetting the time makes the next refreshAd retry at once instead of waiting a full
 		// interval.
 		lastRefreshTime = 0;

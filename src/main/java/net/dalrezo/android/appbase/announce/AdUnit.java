@@ -4,9 +4,9 @@ public class AdUnit {
 	public String publisherId;
 	public String keywords;
 
-	public AdUnit(String pid, String key) {
-		publisherId = pid;
-		keywords = key;
+	public AdUnit(String publisherId, String keywords) {
+		this.publisherId = publisherId;
+		this.keywords = keywords;
 	}
 
 	@Override

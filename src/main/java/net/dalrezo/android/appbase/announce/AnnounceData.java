@@ -33,11 +33,11 @@ public class AnnounceData {
 	 * before that point remain.
 	 */
 	public boolean parse(List plistArray) {
-		for (Object item0 : plistArray) {
-			if (item0 == null || !(item0 instanceof List)) {
+		for (Object item : plistArray) {
+			if (item == null || !(item instanceof List)) {
 				return false;
 			}
-			List itemList = (List) item0;
+			List itemList = (List) item;
 			String code = AnnounceUtils.getString(itemList, 0);
 			if (code == null) {
 				return false;

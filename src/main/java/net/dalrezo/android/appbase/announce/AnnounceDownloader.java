@@ -6,9 +6,7 @@ import android.content.Context;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +41,7 @@ public class AnnounceDownloader extends Thread {
 		try {
 			fetchAnnounce();
 
-			refreshIfNeeded();
+			saveStatusUnlessPaused();
 
 			owner.clearBitmapCache();
 		} catch (Throwable ex) {
@@ -55,7 +53,7 @@ public class AnnounceDownloader extends Thread {
 		}
 	}
 
-	private void refreshIfNeeded() {
+	private void saveStatusUnlessPaused() {
 		synchronized (owner.getStateLock()) {
 			// Status is saved under the state lock and only while not paused.
 			if (!owner.isPaused()) {
@@ -94,8 +92,8 @@ public class AnnounceDownloader extends Thread {
 					}
 				}
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			request.abort();
 		}
 
@@ -115,7 +113,7 @@ public class AnnounceDownloader extends Thread {
 
 		// A one-minute retry is persisted before downloading, so a failed fetch retries soon.
 		owner.status.nextRefreshTime = AnnounceUtils.now() + 60;     // リトライ間隔1分
-		refreshIfNeeded();
+		saveStatusUnlessPaused();
 		byte[] plistBytes = downloadBytes(httpClient, plistURL, null);
 	
 		if (plistBytes == null) {
@@ -123,11 +121,7 @@ public class AnnounceDownloader extends Thread {
 			return;
 		}
 
-		List plistArray;
-		Object obj;
-		InputStream reader = new ByteArrayInputStream(plistBytes);
-		obj = new PlistParser(reader).parse();
-		plistArray = (List) obj;
+		List plistArray = (List) new PlistParser(new ByteArrayInputStream(plistBytes)).parse();
 
 		AnnounceData annData = new AnnounceData(settings);
 		if (!annData.parse(plistArray)) {
@@ -153,16 +147,14 @@ public class AnnounceDownloader extends Thread {
 
 		// 足りないやつを補う。
 		{
-			Collection collection = annData.fileEntries.values();
-			Iterator iterator = collection.iterator();
+			Iterator iterator = annData.fileEntries.values().iterator();
 			while (iterator.hasNext()) {
 				// A pause aborts the update before announce.plist is written, so the next run
 				// retries.
 				if (owner.isPaused()) {
 					return;
 				}
-				List item2 = (List) iterator.next();
-				AnnounceFile entry = new AnnounceFile(item2);
+				AnnounceFile entry = new AnnounceFile((List) iterator.next());
 				File targetFile = new File(cacheDir, entry.fileName);
 				if (!isInsideDir(cacheDir, targetFile)) {
 					settings.logDebug(TAG, "AM:invalid file path " + entry.path);
@@ -186,8 +178,7 @@ public class AnnounceDownloader extends Thread {
 						return;
 					}
 
-					Object tmp = owner.getStateLock();
-					synchronized (tmp) {
+					synchronized (owner.getStateLock()) {
 						// chksum合格
 						if (owner.isPaused()) {
 							return;
@@ -204,12 +195,10 @@ public class AnnounceDownloader extends Thread {
 			}
 		}
 		
-		Object tmp = owner.getFileLock();
-		synchronized (tmp) {
+		synchronized (owner.getFileLock()) {
 			File announceFile = new File(cacheDir, "announce.plist");
 			registeredEntries.add("announce.plist");
-			tmp = owner.getStateLock();
-			synchronized (tmp) {
+			synchronized (owner.getStateLock()) {
 				if (owner.isPaused()) {
 					return;
 				}

@@ -18,8 +18,7 @@ public class AnnounceUtils {
 		return result;
 	}
 	public static String getString(List array, int index) {
-		Object result = null;
-		result = getItem(array, index);
+		Object result = getItem(array, index);
 		if (result != null && result instanceof String) {
 			return (String) result;
 		}
@@ -29,8 +28,7 @@ public class AnnounceUtils {
 	 * Only String items are parsed. Other types and unparsable text give 0.
 	 */
 	public static int getInt(List array, int index) {
-		Object result = null;
-		result = getItem(array, index);
+		Object result = getItem(array, index);
 		if (result != null) {
 			try {
 				if (result instanceof String) {
@@ -43,8 +41,7 @@ public class AnnounceUtils {
 		return 0;
 	}
 	public static double getDouble(List array, int index) {
-		Object result = null;
-		result = getItem(array, index);
+		Object result = getItem(array, index);
 		if (result != null) {
 			try {
 				if (result instanceof String) {
@@ -57,8 +54,7 @@ public class AnnounceUtils {
 		return 0;
 	}
 	public static List getList(List array, int index) {
-		Object result = null;
-		result = getItem(array, index);
+		Object result = getItem(array, index);
 		if (result != null && result instanceof List) {
 			return (List) result;
 		}
@@ -108,7 +104,6 @@ public class AnnounceUtils {
 		// The source stream is closed here.
 		source.close();
 		byteStream.close();
-		byte[] bytes = byteStream.toByteArray();
-		return bytes;
+		return byteStream.toByteArray();
 	}
 }
