@@ -39,7 +39,7 @@ public class GameOverTest {
 		assertEquals("1", saved.getProperty("recentScore.num"));
 		LevelScoreStore store = new LevelScoreStore(activity.getAppConfig(), 1);
 		store.load();
-		assertEquals(scene.getScore(), ((LevelRecord) store.getRecentScores().get(0)).getCount());
+		assertEquals(scene.getScore(), ((LevelRecord) store.getRecentScores().get(0)).getScore());
 
 		GameScene second = StartTest.startGame(activity);
 		assertNotSame(scene, second);

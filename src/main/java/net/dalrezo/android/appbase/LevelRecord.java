@@ -3,25 +3,25 @@ package net.dalrezo.android.appbase;
 import net.dalrezo.graphics.XorCounter;
 
 public class LevelRecord{
-	final LevelScoreStore game;
-	private XorCounter count;
+	final LevelScoreStore store;
+	private XorCounter score;
 	public long timestamp;
 	
-	public LevelRecord(LevelScoreStore game,int count,long timestamp){
-		this.game=game;
+	public LevelRecord(LevelScoreStore store,int score,long timestamp){
+		this.store=store;
 		
-		this.count=new XorCounter();
-		setCount(count);
+		this.score=new XorCounter();
+		setScore(score);
 		
 		this.timestamp=timestamp;
 	}
 	public long getHash(){
-		return AppUtils.crc32(game.host.getUserId()+","+game.levelId+","+getCount()+","+timestamp);
+		return AppUtils.crc32(store.host.getUserId()+","+store.levelId+","+getScore()+","+timestamp);
 	}
-	public void setCount(int c){
-		count.setValue(c);
+	public void setScore(int score){
+		this.score.setValue(score);
 	}
-	public int getCount(){
-		return count.getValue();
+	public int getScore(){
+		return score.getValue();
 	}
 }

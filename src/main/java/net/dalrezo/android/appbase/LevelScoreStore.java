@@ -42,11 +42,11 @@ public class LevelScoreStore {
 		// A missing file leaves both lists unchanged. A read or parse error is printed, and lists
 		// loaded before it stay loaded.
 		if (scoreFile.exists()) {
-			FileInputStream file = null;
+			FileInputStream stream = null;
 			try {
 				Properties properties = new Properties();
-				file = new FileInputStream(scoreFile);
-				properties.load(file);
+				stream = new FileInputStream(scoreFile);
+				properties.load(stream);
 				loadScores(properties, recentScores, "recentScore");
 				loadScores(properties, highScores, "highScore");
 			} catch (Exception e) {
@@ -54,7 +54,7 @@ public class LevelScoreStore {
 			} finally {
 				// Closed on success and on a failed load alike.
 				try {
-					if (file != null) file.close();
+					if (stream != null) stream.close();
 				} catch (IOException e2) {
 				}
 			}
@@ -105,7 +105,7 @@ public class LevelScoreStore {
 		
 		for (int i = 0; i < num; i++) {
 			LevelRecord record = (LevelRecord) list.get(i);
-			properties.setProperty(baseKey + "." + i + ".score", Integer.toString(record.getCount()));
+			properties.setProperty(baseKey + "." + i + ".score", Integer.toString(record.getScore()));
 			properties.setProperty(baseKey + "." + i + ".time", Long.toString(record.timestamp));
 			properties.setProperty(baseKey + "." + i + ".hash", Long.toString(record.getHash()));
 		}
@@ -123,7 +123,7 @@ public class LevelScoreStore {
 		while (i < size) {
 			// Stops at the first lower count, so the list stays descending and equal counts keep
 			// the older record first.
-			if (((LevelRecord) highScores.get(i)).getCount() < record.getCount()) {
+			if (((LevelRecord) highScores.get(i)).getScore() < record.getScore()) {
 				break;
 			}
 			i++;

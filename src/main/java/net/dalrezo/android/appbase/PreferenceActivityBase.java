@@ -65,7 +65,7 @@ public abstract class PreferenceActivityBase extends PreferenceActivity {
 		String[] labels = new String[records.size()];
 		for (int i = 0; i < labels.length; i++) {
 			LevelRecord record = (LevelRecord) records.get(i);
-			labels[i] = record.getCount() + "  "
+			labels[i] = record.getScore() + "  "
 				+ DateFormat.getDateTimeInstance().format(new Date(record.timestamp));
 		}
 		int[] selection = { 0 };

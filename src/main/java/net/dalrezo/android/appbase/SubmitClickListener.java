@@ -27,7 +27,7 @@ class SubmitClickListener implements DialogInterface.OnClickListener {
         int i = selection[0];
         activity.getAppBase().logDebug(PreferenceActivityBase.TAG, "Submit #" + i);
         LevelRecord selectedItem = (LevelRecord)items.get(i);
-        activity.getAppBase().openPostScoreUrl(selectedItem.getCount(),
+        activity.getAppBase().openPostScoreUrl(selectedItem.getScore(),
                 new Date(selectedItem.timestamp), settings.getId());
     }
 }

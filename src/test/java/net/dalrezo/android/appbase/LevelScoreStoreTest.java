@@ -49,7 +49,7 @@ public class LevelScoreStoreTest {
 
 	static List<Integer> counts(ArrayList records) {
 		List<Integer> out = new ArrayList<>();
-		for (Object r : records) out.add(((LevelRecord) r).getCount());
+		for (Object r : records) out.add(((LevelRecord) r).getScore());
 		return out;
 	}
 
