@@ -55,7 +55,7 @@ public class PrefsRulesTest {
 			protected void onItemSelected(int which) { picked[0] = which; }
 			protected String getItemLabel(int i) { return "item " + i; }
 			protected int getItemCount() { return 3; }
-		}.show2(Robolectric.buildActivity(Activity.class).setup().get(), "title", 0);
+		}.show(Robolectric.buildActivity(Activity.class).setup().get(), "title", 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(2);
 		assertEquals(2, picked[0]);

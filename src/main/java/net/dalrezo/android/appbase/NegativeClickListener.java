@@ -3,14 +3,14 @@ package net.dalrezo.android.appbase;
 import android.content.DialogInterface;
 
 class NegativeClickListener implements DialogInterface.OnClickListener{
-	final AccelerometerCalibrator dialog;
+	final AccelerometerCalibrator calibrator;
 	
-	NegativeClickListener(AccelerometerCalibrator d){
-		dialog=d;
+	NegativeClickListener(AccelerometerCalibrator calibrator){
+		this.calibrator=calibrator;
 	}
 	@Override
 	public void onClick(DialogInterface dialog,int which){
-		this.dialog.applyResult(false);
-		this.dialog.showCalibrationDialog();
+		this.calibrator.applyResult(false);
+		this.calibrator.showCalibrationDialog();
 	}
 }

@@ -3,14 +3,14 @@ package net.dalrezo.android.appbase;
 import android.content.DialogInterface;
 
 class PositiveClickListener implements DialogInterface.OnClickListener{
-	final AccelerometerCalibrator dialog;
+	final AccelerometerCalibrator calibrator;
 	
-	PositiveClickListener(AccelerometerCalibrator d){
-		dialog=d;
+	PositiveClickListener(AccelerometerCalibrator calibrator){
+		this.calibrator=calibrator;
 	}
 	@Override
 	public void onClick(DialogInterface dialog,int which){
-		this.dialog.applyResult(true);
-		this.dialog.showCalibrationDialog();
+		this.calibrator.applyResult(true);
+		this.calibrator.showCalibrationDialog();
 	}
 }

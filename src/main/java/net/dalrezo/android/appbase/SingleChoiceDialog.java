@@ -12,7 +12,7 @@ public abstract class SingleChoiceDialog {
     int selectedIndex;
     private Context context;
 
-    public void show2(Context context, String title, int selection) {
+    public void show(Context context, String title, int selection) {
         this.selectedIndex = selection;
         this.context = context;
         // A count of 0 shows an empty list.

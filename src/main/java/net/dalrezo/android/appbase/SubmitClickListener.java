@@ -12,22 +12,22 @@ import java.util.Date;
 class SubmitClickListener implements DialogInterface.OnClickListener {
     private final int selection[];
     private final ArrayList items;
-    private final Level settings;
+    private final Level level;
     final PreferenceActivityBase activity;
     SubmitClickListener(PreferenceActivityBase activity, int[] selection,
-            ArrayList items, Level settings) {
+            ArrayList items, Level level) {
         this.activity = activity;
         this.selection = selection;
         this.items = items;
-        this.settings = settings;
+        this.level = level;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         // Reads the index at click time, not at construction. It must be a valid index into items.
         int i = selection[0];
         activity.getAppBase().logDebug(PreferenceActivityBase.TAG, "Submit #" + i);
-        LevelRecord selectedItem = (LevelRecord)items.get(i);
-        activity.getAppBase().openPostScoreUrl(selectedItem.getScore(),
-                new Date(selectedItem.timestamp), settings.getId());
+        LevelRecord record = (LevelRecord)items.get(i);
+        activity.getAppBase().openPostScoreUrl(record.getScore(),
+                new Date(record.timestamp), level.getId());
     }
 }

@@ -5,15 +5,15 @@ package net.dalrezo.android.appbase;
  */
 class UpdateRunnable implements Runnable {
     final GameViewController owner;
-    private final int mode;
-    private final boolean force;
-    UpdateRunnable(GameViewController owner, int mode, boolean force) {
+    private final int musicId;
+    private final boolean preempt;
+    UpdateRunnable(GameViewController owner, int musicId, boolean preempt) {
         this.owner = owner;
-        this.mode = mode;
-        this.force = force;
+        this.musicId = musicId;
+        this.preempt = preempt;
     }
 
     public void run() {
-        owner.playMusicNow(mode, force);
+        owner.playMusicNow(musicId, preempt);
     }
 }
