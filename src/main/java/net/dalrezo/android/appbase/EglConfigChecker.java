@@ -15,7 +15,7 @@ public class EglConfigChecker {
      *         slow and has at least 5/6/5 bits of red/green/blue.
      */
     public static boolean hasSuitableConfig() {
-        boolean contextCreationSuccess = false;
+        boolean found = false;
         EGL10 egl = (EGL10) EGLContext.getEGL();
         EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         // The two-int array receives the EGL major and minor version. If initialisation fails, the
@@ -23,11 +23,11 @@ public class EglConfigChecker {
         if (egl.eglInitialize(display, new int[2])) {
             // Query all available configurations.
             EGLConfig[] configs = new EGLConfig[256];
-            int[] num_config = new int[1];
-            if (egl.eglGetConfigs(display, configs, configs.length, num_config)) {
+            int[] numConfig = new int[1];
+            if (egl.eglGetConfigs(display, configs, configs.length, numConfig)) {
                 // Look through the available configurations for one with the
                 // appropriate settings.
-                for (int i = 0; i < num_config[0]; i++) {
+                for (int i = 0; i < numConfig[0]; i++) {
                     EGLConfig config = configs[i];
                     // The single slot is reused for every attribute. The && chain short-circuits,
                     // so each comparison reads the value fetched just before it.
@@ -41,13 +41,13 @@ public class EglConfigChecker {
                             && egl.eglGetConfigAttrib(display, config, EGL10.EGL_BLUE_SIZE, value)
                             && value[0] >= 5) {
                         // Done, we have found an appropriate configuration.
-                        contextCreationSuccess = true;
+                        found = true;
                         break;
                     }
                 }
             }
         }
-        return contextCreationSuccess;
+        return found;
     }
 
 }

@@ -181,21 +181,21 @@ public class GlTexture {
     /**
      * The x argument is ignored and recomputed from align and the logical width.
      */
-    private void drawLine(CharSequence text, int star, int end, float x,
+    private void drawLine(CharSequence text, int start, int end, float x,
             float y, int width, Paint.Align align, Canvas canvas, Paint paint) {
         switch (align) {
             case CENTER:
                 // Integer division: a width of 101 centres at 50.
                 x = width / 2;
-                canvas.drawText(text, star, end, (float) x, (float) y, paint);
+                canvas.drawText(text, start, end, x, y, paint);
                 break;
             case LEFT:
                 x = 0;
-                canvas.drawText(text, star, end, (float) x, (float) y, paint);
+                canvas.drawText(text, start, end, x, y, paint);
                 break;
             case RIGHT:
                 x = width;
-                canvas.drawText(text, star, end, (float) x, (float) y, paint);
+                canvas.drawText(text, start, end, x, y, paint);
                 break;
         }
     }
@@ -268,15 +268,15 @@ public class GlTexture {
 
     /**
      * The buffer holds four texture-coordinate pairs at position and four vertex pairs at
-     * position0, drawn as a triangle strip.
+     * vertexPosition, drawn as a triangle strip.
      */
     private void drawQuad(FloatBuffer texCoordinateBuffer, int position,
-            int position0) {
+            int vertexPosition) {
         this.glHost.setClientArraysEnabled(true);
         GL10 gl = this.glHost.getGl();
         gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
 
-        texCoordinateBuffer.position(position0);
+        texCoordinateBuffer.position(vertexPosition);
         gl.glVertexPointer(2, GL10.GL_FLOAT, 0, texCoordinateBuffer);
         texCoordinateBuffer.position(position);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordinateBuffer);
@@ -303,7 +303,7 @@ public class GlTexture {
                 texCoordinateBuffer.put(this.uScale - offsetX);
                 texCoordinateBuffer.put(0 + offsetY);
     
-                int position0 = texCoordinateBuffer.position();
+                int vertexPosition = texCoordinateBuffer.position();
                 texCoordinateBuffer.put(x);
                 texCoordinateBuffer.put(y);
                 texCoordinateBuffer.put(x + w);
@@ -312,7 +312,7 @@ public class GlTexture {
                 texCoordinateBuffer.put(y + h);
                 texCoordinateBuffer.put(x + w);
                 texCoordinateBuffer.put(y + h);
-                this.drawQuad(texCoordinateBuffer, position, position0);
+                this.drawQuad(texCoordinateBuffer, position, vertexPosition);
             }
         }
     }
