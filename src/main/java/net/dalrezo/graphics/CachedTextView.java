@@ -15,12 +15,12 @@ public class CachedTextView extends TextDrawer implements Listener {
     }
 
     @Override
-    public void setTextStyle(int color, float textSize, int resAlignIndex,
+    public void setTextStyle(int color, float textSize, int alignIndex,
         float boxWidth, float boxHeight) {
         ensureLayout();
         this.color = color;
         this.textSize = textSize;
-        this.alignIndex = resAlignIndex;
+        this.alignIndex = alignIndex;
         this.boxWidth = boxWidth;
         this.boxHeight = boxHeight;
     }
@@ -103,8 +103,7 @@ public class CachedTextView extends TextDrawer implements Listener {
      */
     private void ensureLayout() {
         if (!dirty) {
-            RenderContext rootContext = getRoot();
-            rootContext.getView().removeListener(this);
+            getRoot().getView().removeListener(this);
             layer.release();
             dirty = true;
         }
@@ -127,14 +126,12 @@ public class CachedTextView extends TextDrawer implements Listener {
                 ALIGNS[alignIndex], (int)textSize, true);
             dirty = false;
 
-            RenderContext rootContext = getRoot();
-            rootContext.getView().addListener(this);
+            getRoot().getView().addListener(this);
         }
     }
 
     private RenderContext getRoot() {
-        Widget widget = owner;
-        return widget.getContext();
+        return owner.getContext();
     }
 
     private int color, shadowColor;

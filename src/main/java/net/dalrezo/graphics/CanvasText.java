@@ -10,15 +10,15 @@ public class CanvasText extends TextDrawer {
     }
 
     @Override
-    public void setTextStyle(int color, float textSize, int resAlignIndex,
+    public void setTextStyle(int color, float textSize, int alignIndex,
         float boxWidth, float boxHeight) {
         Paint paint = this.textPaint;
         paint.setAntiAlias(true);
         paint.setColor(color);
         paint.setTextSize(textSize);
-        paint.setTextAlign(ALIGNS[resAlignIndex]);
+        paint.setTextAlign(ALIGNS[alignIndex]);
         this.textSize = textSize;
-        this.alignIndex = resAlignIndex;
+        this.alignIndex = alignIndex;
         this.boxWidth = boxWidth;
         this.boxHeight = boxHeight;
         // top is negative above the baseline, so ascent moves the baseline down and y marks the
@@ -58,7 +58,7 @@ public class CanvasText extends TextDrawer {
 
     @Override
     public void reset() {
-        setTextInternal((CharSequence)null);
+        setTextInternal(null);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class CanvasText extends TextDrawer {
 
             // draw each line separately.
             for (int i = 0; i < count; ++i) {
-                if (text.charAt(i) != (char)'\n')
+                if (text.charAt(i) != '\n')
                     continue;
 
                 drawTextRange(canvas, xPos, yPos, lineStart, i);

@@ -6,7 +6,7 @@ public abstract class TextDrawer {
         this.owner = owner;
     }
 
-    public void setTextStyle(int color, float textSize, int resAlignIndex,
+    public void setTextStyle(int color, float textSize, int alignIndex,
         float boxWidth, float boxHeight) {}
 
     public void setTextShadow(int shadowColor, float offsetX, float offsetY) {}

@@ -16,7 +16,7 @@ public class FrameTimer {
     private int pendingTicks;
     private int batchSize = 1;
     private int maxBatch = 1;
-    private long maxLag;
+    private long waitAfterRender;
     private int fpsFrames = 0, tpsTicks = 0;
     
     private long statsDeadline = 0;
@@ -34,8 +34,7 @@ public class FrameTimer {
      * Negative when the next tick is already overdue.
      */
     public long timeUntilNextTick() {
-        long t = System.nanoTime();
-        return nextTickTime - t;
+        return nextTickTime - System.nanoTime();
     }
     
     public boolean isLogging() {
@@ -57,11 +56,11 @@ public class FrameTimer {
         // Mitigate sudden ticks by limiting batch size gracefully.
         batchSize = Math.max(1, maxBatch / 3);
         pendingTicks = 0;
-        maxLag = this.host.getWaitAfterRender() * 1000000L;
+        waitAfterRender = this.host.getWaitAfterRender() * 1000000L;
         // A host value of -1 ms makes the wait -(period - 1), so the tick count below becomes
         // floor(lag / period).
-        if (maxLag == -1000000)
-            maxLag = -(tickPeriod - 1);
+        if (waitAfterRender == -1000000)
+            waitAfterRender = -(tickPeriod - 1);
 
         if (this.host.isDebuggable()) {
             fpsFrames = 0;
@@ -101,7 +100,6 @@ public class FrameTimer {
         }
 	    
         long t = System.nanoTime();
-        long waitAfterRender = this.maxLag;
         
         if (this.host.isDebuggable()) {
             ++fpsFrames;
