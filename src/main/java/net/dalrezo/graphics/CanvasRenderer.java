@@ -44,9 +44,9 @@ public class CanvasRenderer extends Widget {
     }
 
     @Override
-    public void drawImage(int resId, float x, float y,
+    public void drawImage(int index, float x, float y,
         float pivotX, float pivotY) {
-        Bitmap bitmap = getHost().getBitmap(resId);
+        Bitmap bitmap = getHost().getBitmap(index);
 
         if (bitmap != null) {
             int width = bitmap.getWidth(), height = bitmap.getHeight();
@@ -57,9 +57,9 @@ public class CanvasRenderer extends Widget {
     }
 
     @Override
-    public void drawScaledImage(int resId, float x, float y,
+    public void drawScaledImage(int index, float x, float y,
         float pivotX, float pivotY, float scaleX, float scaleY) {
-        Bitmap bitmap = getHost().getBitmap(resId);
+        Bitmap bitmap = getHost().getBitmap(index);
         if (bitmap == null)
             return;
 

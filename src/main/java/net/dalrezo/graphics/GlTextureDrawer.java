@@ -62,9 +62,9 @@ public class GlTextureDrawer extends Widget {
   } // reset
 
   @Override
-  public void drawImage(int resId, float x, float y, float regX, float regY) { 
+  public void drawImage(int index, float x, float y, float regX, float regY) { 
 
-    GlTexture texture = device.getTexture(resId);
+    GlTexture texture = device.getTexture(index);
     this.applyBlend(texture);
     
     float w = texture.getWidth();
@@ -80,8 +80,8 @@ public class GlTextureDrawer extends Widget {
   } // drawImage
 
   @Override
-  public void drawScaledImage(int resId, float x, float y, float regX, float regY, float scaleW, float scaleH) {
-    GlTexture texture = device.getTexture(resId);
+  public void drawScaledImage(int index, float x, float y, float regX, float regY, float scaleW, float scaleH) {
+    GlTexture texture = device.getTexture(index);
     this.applyBlend(texture);
     
     float w = texture.getWidth()  * scaleW;

@@ -22,10 +22,10 @@ public abstract class Widget {
 
     public void reset() {}
 
-    public void drawImage(int resId, float x, float y,
+    public void drawImage(int index, float x, float y,
         float pivotX, float pivotY) {}
 
-    public void drawScaledImage(int resId, float x, float y,
+    public void drawScaledImage(int index, float x, float y,
         float pivotX, float pivotY, float scaleX, float scaleY) {}
 
     public void drawRect(float x, float y, float width, float height) {}

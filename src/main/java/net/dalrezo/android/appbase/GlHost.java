@@ -81,8 +81,8 @@ public class GlHost implements GLSurfaceView.Renderer {
 	 * The texture of the controller's sprite at the given index, uploaded from its resource when
 	 * missing or made under an older context.
 	 */
-	public GlTexture getTexture(int resId) {
-		Sprite sprite = host.getSprites()[resId];
+	public GlTexture getTexture(int index) {
+		Sprite sprite = host.getSprites()[index];
 		if (sprite.texture == null) sprite.texture = new GlTexture(this);
 		if (sprite.texture.isReleased() || sprite.texture.isStale()) {
 			Bitmap bitmap = host.loadBitmapResource(sprite.resId);
