@@ -54,7 +54,7 @@ public class ArcadeApp extends AppBase
 	@Override public int getImageCount() { return IMAGES.length; }
 	@Override public boolean isLandscapeDefault() { return true; }
 	/** The banner's ad unit; the ad SDKs are stand-ins (stubs/). */
-	@Override public AdUnit getAnnounceClient() { return new AdUnit(getContext().getString(R.string.ad_publisher_id), ""); }
+	@Override public AdUnit getAdUnit() { return new AdUnit(getContext().getString(R.string.ad_publisher_id), ""); }
 	/** Length of the high score list. */
 	@Override public int getHighScoreCount() { return 5; }
 

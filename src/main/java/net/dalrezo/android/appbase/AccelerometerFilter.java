@@ -31,12 +31,12 @@ public final class AccelerometerFilter implements SensorListener{
 		startFilter(dt,getAppBase().getDeviceFlag(),getAppBase().getAccelerometerLpf());
 	}
 	
-	public void startFilter(float dt,int samplingDirect,float filterDirect){
-		sensorDelay=samplingDirect;
+	public void startFilter(float dt,int sensorDelay,float lpf){
+		this.sensorDelay=sensorDelay;
 		if(sensorDelay!=0){
 			rawAccel=filteredAccel=appBase.getAccelerometerNeutral();
 			//low-pass filter coefficient from the log10 cut-off setting and the frame interval
-			filterAlpha=(float)(1.0-Math.pow(Math.pow(10.0,filterDirect),dt/1000.0));
+			filterAlpha=(float)(1.0-Math.pow(Math.pow(10.0,lpf),dt/1000.0));
 			getAppBase().logDebug(TAG, "lpff: "+filterAlpha);
 			
 			final int delay=getAppBase().getSamplingDelay();

@@ -213,7 +213,7 @@ abstract public class AdActivityBase extends ViewController {
 			// swallowed so the screen still shows.
 			default:
 				try {
-					AdUnit adUnit = settings.getAnnounceClient();
+					AdUnit adUnit = settings.getAdUnit();
 					if (isOld) {
 						loadAdMobBanner(announceManager, adUnit);
 					} else {

@@ -582,9 +582,9 @@ public abstract class AppBase {
 	public int getHighScoreCount(){return 0;}
 	
 	/**
-	 * @return Announce-WebAPI client.
+	 * @return the ad banner's unit, or null for none.
 	 */
-	public AdUnit getAnnounceClient(){
+	public AdUnit getAdUnit(){
 		return null;
 	}
 	
